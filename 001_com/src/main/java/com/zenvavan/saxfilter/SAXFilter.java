@@ -1,0 +1,9 @@
+package com.zenvavan.saxfilter;
+
+/**
+ * General SAX Filter interface.
+ *
+ */
+public interface SAXFilter extends PipelineComponent, LifecycleManaged {
+
+}

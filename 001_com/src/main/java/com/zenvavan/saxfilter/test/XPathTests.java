@@ -1,0 +1,13 @@
+package com.zenvavan.saxfilter.test;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.METHOD, ElementType.TYPE})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface XPathTests {
+    // Checked before a single XPathTest on the same element.
+    XPathTest[] value();
+}

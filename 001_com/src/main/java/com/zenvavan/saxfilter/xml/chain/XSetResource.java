@@ -1,0 +1,20 @@
+package com.zenvavan.saxfilter.xml.chain;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Adds nothing to XTCollectionWithId. Only the element name, set-resource, sets it apart from
+ * list-resource.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "set-resource")
+public class XSetResource
+    extends XTCollectionWithId
+{
+
+
+}
