@@ -99,7 +99,7 @@ public class ChunkToContentHandler extends DITAElementHandler {
 			// Handler to call back when done copying content through
 			ElementHandler.EndElementHandler callback = new ElementHandler.EndElementHandler() {				
 				@Override
-				public void endElement(String uri, String localName, String qName) throws SAXException {
+				public void handleEndElement(String uri, String localName, String qName) throws SAXException {
 					setOutput(defaultOutput);
 					merge.endElement(uri, localName, qName);
 					merge.endDocument();

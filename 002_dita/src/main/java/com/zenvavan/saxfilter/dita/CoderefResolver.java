@@ -64,7 +64,7 @@ public class CoderefResolver extends DITAElementHandler {
 			
 			return new ElementHandler.EndElementHandler() {
 				@Override
-				public void endElement(String uri, String localName, String qName) throws SAXException {
+				public void handleEndElement(String uri, String localName, String qName) throws SAXException {
 					if (resolved.isTrue())
 						setEchoing(wasEchoing);
 				}	
