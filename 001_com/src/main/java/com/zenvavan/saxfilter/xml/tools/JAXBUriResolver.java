@@ -37,6 +37,9 @@ public class JAXBUriResolver extends XmlAdapter<String, URI> implements StreamFi
    */
   public static final String SAXFILTER_SCHEME = "filterchain";
 
+  /** The URI scheme that names resources on the class path. */
+  public static final String CLASSPATH_SCHEME = "classpath";
+
   // Per-thread instance used by the static write/read accessors.
   private static ThreadLocal<JAXBUriResolver> curInstance = new ThreadLocal<JAXBUriResolver>();
 
@@ -91,6 +94,20 @@ public class JAXBUriResolver extends XmlAdapter<String, URI> implements StreamFi
       URL url = JAXBUriResolver.class.getResource(resource);
       if (url == null) {
         System.err.println(String.format("Could not locate filter chain \"%s\"", newUri));
+        throw new PipelineConstructionException(Stringlib.T("FILTER_CHAIN_NOT_FOUND", newUri));
+      }
+      try {
+        return url.toURI();
+      } catch (URISyntaxException e) {
+        throw new RuntimeException(e);
+      }
+    }
+
+    // "classpath:a/b.chain" (or "classpath:/a/b.chain") names the class-path resource a/b.chain.
+    if (newUri.startsWith(CLASSPATH_SCHEME + ":")) {
+      URL url = Thread.currentThread().getContextClassLoader()
+          .getResource(newUri.substring(CLASSPATH_SCHEME.length() + 1).replaceFirst("^/", ""));
+      if (url == null) {
         throw new PipelineConstructionException(Stringlib.T("FILTER_CHAIN_NOT_FOUND", newUri));
       }
       try {
