@@ -19,11 +19,11 @@ public class SwitchingTest {
 
 	@Test
 	public void choosesTheStepsOfAChain() throws Exception {
-		assertEquals("<doc><ifA/><seg1/><seg2/><choiceA/></doc>", run("switch.xml", "mode", "a"));
+		assertEquals("<doc>hi<!--c--><ifA/><seg1/><seg2/><choiceA/></doc>", run("switch.xml", "mode", "a"));
 		// no mode: the segment is left out and the switch takes its default
-		assertEquals("<doc><unlessA/><choiceB/></doc>", run("switch.xml"));
+		assertEquals("<doc>hi<!--c--><unlessA/><choiceB/></doc>", run("switch.xml"));
 		// the segment's unless holds; choice c is empty
-		assertEquals("<doc><unlessA/></doc>", run("switch.xml", "mode", "c"));
+		assertEquals("<doc>hi<!--c--><unlessA/></doc>", run("switch.xml", "mode", "c"));
 	}
 
 	@Test
@@ -31,7 +31,7 @@ public class SwitchingTest {
 		PipelineContext cxt = new PipelineContext();
 		cxt.setDebug(true);
 		cxt.addParameter("mode", "b");
-		assertEquals("<doc><unlessA/><debug/><seg1/><seg2/><choiceB/></doc>", run("switch.xml", cxt));
+		assertEquals("<doc>hi<!--c--><unlessA/><debug/><seg1/><seg2/><choiceB/></doc>", run("switch.xml", cxt));
 	}
 
 	@Test

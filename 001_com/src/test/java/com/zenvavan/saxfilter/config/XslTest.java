@@ -2,7 +2,14 @@ package com.zenvavan.saxfilter.config;
 
 import static com.zenvavan.saxfilter.config.FlowChains.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.zenvavan.saxfilter.PipelineContext;
+import com.zenvavan.saxfilter.PipelineExecutionException;
+import com.zenvavan.saxfilter.Stringlib;
+import com.zenvavan.saxfilter.filters.StylesheetCompilationException;
 
 import java.io.StringWriter;
 
@@ -20,6 +27,7 @@ import net.sf.saxon.value.SequenceType;
 import net.sf.saxon.value.StringValue;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * Job 11: XSLT steps in a chain file (flow/xsl.xml).
@@ -32,6 +40,32 @@ public class XslTest {
 		assertEquals("<!DOCTYPE out SYSTEM \"hooks.dtd\"><out>YOU TAGGED</out>", run("xsl.xml", "tag", "tagged", "messages", messages));
 		assertTrue(messages.toString(), messages.toString().contains("hi you"));
 		assertTrue(Side.OUT.toString(), Side.OUT.toString().contains("<side/>"));
+	}
+
+	@Test
+	public void aStylesheetNamedThroughTheEntityResolverIsFound() throws Exception {
+		PipelineContext cxt = new PipelineContext();
+		cxt.setEntityResolver((publicId, systemId) -> "urn:flow:mark".equals(systemId)
+			? new InputSource(XslTest.class.getResource("/flow/mark.xsl").toString()) : null);
+		cxt.addParameters("tag", "first", "stylesheet", "urn:flow:mark");
+		assertEquals("<doc>hi<!--c--><first/><step/></doc>", run("xsl.xml", cxt));
+	}
+
+	@Test
+	public void aStylesheetThatFailsToCompileStopsTheRun() throws Exception {
+		try {
+			run("xsl.xml", "stylesheet", "classpath:/flow/bad.xsl");
+			fail();
+		} catch (PipelineExecutionException x) {
+			Throwable c = x;
+			while (!(c instanceof StylesheetCompilationException)) {
+				c = c.getCause();
+			}
+			StylesheetCompilationException e = (StylesheetCompilationException) c;
+			assertFalse(e.getErrors().isEmpty());
+			assertEquals(Stringlib.T("ERROR_PARSING_STYLESHEET", "classpath:/flow/bad.xsl",
+				String.join("\n", e.getErrors())), e.getMessage());
+		}
 	}
 
 	/** t:upper(string): the argument in upper case. */
