@@ -3,6 +3,8 @@ package com.zenvavan.saxfilter.config;
 import static com.zenvavan.saxfilter.config.FlowChains.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,12 +12,17 @@ import com.zenvavan.saxfilter.PipelineContext;
 import com.zenvavan.saxfilter.PipelineExecutionException;
 import com.zenvavan.saxfilter.Stringlib;
 import com.zenvavan.saxfilter.filters.StylesheetCompilationException;
+import com.zenvavan.saxfilter.helpers.BasicStylesheetCache;
 
+import java.io.File;
 import java.io.StringWriter;
 
 import javax.xml.transform.Result;
+import javax.xml.transform.Templates;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
+import net.sf.saxon.TransformerFactoryImpl;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.lib.ExtensionFunctionCall;
 import net.sf.saxon.lib.ExtensionFunctionDefinition;
@@ -26,13 +33,18 @@ import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.SequenceType;
 import net.sf.saxon.value.StringValue;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.xml.sax.InputSource;
 
 /**
  * Job 11: XSLT steps in a chain file (flow/xsl.xml).
  */
 public class XslTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void transformsWithClasspathStylesheetsAndHooks() throws Exception {
@@ -66,6 +78,23 @@ public class XslTest {
 			assertEquals(Stringlib.T("ERROR_PARSING_STYLESHEET", "classpath:/flow/bad.xsl",
 				String.join("\n", e.getErrors())), e.getMessage());
 		}
+	}
+
+	@Test
+	public void theCacheDropsTheLeastRecentlyReadAndChangedFiles() throws Exception {
+		Templates t = new TransformerFactoryImpl().newTemplates(new StreamSource(XslTest.class.getResource("/flow/mark.xsl").toString()));
+		File f = tmp.newFile("a.xsl");
+		f.setLastModified(System.currentTimeMillis() - 60000);
+		BasicStylesheetCache cache = new BasicStylesheetCache(2);
+		cache.cacheTemplates("urn:a", t);
+		cache.cacheTemplates("urn:b", t);
+		cache.getTemplates("urn:a");
+		cache.cacheTemplates(f.toURI().toString(), t);
+		assertNull(cache.getTemplates("urn:b"));
+		assertSame(t, cache.getTemplates("urn:a"));
+		assertSame(t, cache.getTemplates(f.toURI().toString()));
+		f.setLastModified(System.currentTimeMillis() + 60000);
+		assertNull(cache.getTemplates(f.toURI().toString()));
 	}
 
 	/** t:upper(string): the argument in upper case. */
