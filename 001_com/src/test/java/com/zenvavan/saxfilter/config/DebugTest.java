@@ -5,6 +5,9 @@ import static com.zenvavan.saxfilter.config.FlowChains.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zenvavan.saxfilter.PipelineContext;
+import com.zenvavan.saxfilter.storage.DebugStorage;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -12,9 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import com.zenvavan.saxfilter.PipelineContext;
-import com.zenvavan.saxfilter.storage.DebugStorage;
 
 import org.junit.Rule;
 import org.junit.Test;
