@@ -45,6 +45,8 @@ public class JAXBUriResolver extends XmlAdapter<String, URI> implements StreamFi
 
   private Stack<URI> baseUris;
 
+  private boolean popPending;
+
   /** A resolver with no base xml:base URI. */
   public JAXBUriResolver() {
     this((URI)null);
@@ -158,6 +160,10 @@ public class JAXBUriResolver extends XmlAdapter<String, URI> implements StreamFi
    */
   @Override
   public boolean accept(XMLStreamReader reader) {
+    if (popPending) {
+      popPending = false;
+      baseUris.pop();
+    }
     if (reader.isStartElement()) {
       String newBase = reader.getAttributeValue("http://www.w3.org/XML/1998/namespace", "base");
       if (newBase != null) {
@@ -169,7 +175,9 @@ public class JAXBUriResolver extends XmlAdapter<String, URI> implements StreamFi
         baseUris.push(baseUris.isEmpty() ? null : baseUris.peek());
       }
     } else if (reader.isEndElement() && ! baseUris.isEmpty()) {
-      baseUris.pop();
+      // Popped at the next event: JAXB reads an element's text at its end tag, and that text
+      // resolves against the element's own xml:base.
+      popPending = true;
     }
     return true; // never filter
   }
