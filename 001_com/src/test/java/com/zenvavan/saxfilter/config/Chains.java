@@ -39,13 +39,19 @@ final class Chains {
 		return f.toURI().toString();
 	}
 
-	/** Asserts that running the chain fails with the bundle message of the key and arguments. */
-	static void assertFails(String chainUri, String key, Object... args) throws Exception {
+	/** Runs the chain and returns the message of the PipelineConstructionException it fails with. */
+	static String failure(String chainUri) throws Exception {
 		try {
 			new PipelineBuilder().runPipeline(chainUri, null, null);
-			fail("no PipelineConstructionException");
 		} catch (PipelineConstructionException e) {
-			assertEquals(Stringlib.T(key, args), e.getMessage());
+			return e.getMessage();
 		}
+		fail("no PipelineConstructionException");
+		return null;
+	}
+
+	/** Asserts that running the chain fails with the bundle message of the key and arguments. */
+	static void assertFails(String chainUri, String key, Object... args) throws Exception {
+		assertEquals(Stringlib.T(key, args), failure(chainUri));
 	}
 }

@@ -62,17 +62,23 @@ public class ConfiguredObjectTest {
 		assertSame(Recorder.Sub.class, r.getClass());
 		assertEquals(-1, r.count);
 		assertFalse(r.flag);
+		assertEquals(0, r.ratio, 0); // a null value leaves the field as it is
 	}
 
 	@Test
-	public void missingRequiredParameterIsRefused() throws Exception {
-		String chain = Chains.write("<filters><filter id='p' class='com.zenvavan.saxfilter.filters.FileParser'/></filters>");
+	public void missingRequiredOrInconvertibleParameterIsRefused() throws Exception {
+		assertRefused("<filter id='p' class='com.zenvavan.saxfilter.filters.FileParser'/>", "\"uri\"");
+		assertRefused("<filter id='r' class='" + Recorder.class.getName()
+			+ "'><parameter name='count'><string>seven</string></parameter></filter>", "\"count\"");
+	}
+
+	private static void assertRefused(String filter, String field) throws Exception {
 		try {
-			new PipelineBuilder().runPipeline(chain, null, null);
+			new PipelineBuilder().runPipeline(Chains.write("<filters>" + filter + "</filters>"), null, null);
 			fail("no PipelineConstructionException");
 		} catch (PipelineConstructionException e) {
 			assertTrue(e.getCause() instanceof ObjectConfigurationException);
-			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("\"uri\""));
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains(field));
 		}
 	}
 }

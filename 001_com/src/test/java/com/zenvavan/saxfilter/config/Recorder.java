@@ -18,7 +18,7 @@ import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * A filter for chain tests: keeps the parameters it was given under its id, and writes its
- * label as an attribute of the root element it passes on.
+ * label as an attribute, named by its id, of the root element it passes on.
  */
 public class Recorder extends BaseFilterImpl {
 	static final Map<String, Recorder> made = new HashMap<String, Recorder>();
@@ -56,7 +56,7 @@ public class Recorder extends BaseFilterImpl {
 	public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
 		if (!rootSeen && text != null) {
 			AttributesImpl a = new AttributesImpl(atts);
-			a.addAttribute("", "label", "label", "CDATA", text);
+			a.addAttribute("", getId(), getId(), "CDATA", text);
 			atts = a;
 		}
 		rootSeen = true;
