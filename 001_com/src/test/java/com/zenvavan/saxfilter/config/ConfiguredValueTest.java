@@ -52,7 +52,7 @@ public class ConfiguredValueTest {
 		assertEquals(new MarkupName("urn:a", "n"), new MarkupName(attribute.getUri(), attribute.getLocalName()));
 		assertEquals(Arrays.asList(DitaClass.get("- topic/p "), new MarkupName("item")), attribute.getTagIdentifiers());
 
-		assertEquals("3", ((TestResource)p.get("object")).name);
+		assertEquals("3", ((ChainResource)p.get("object")).name);
 		assertEquals("hi", p.get("paramref"));
 		assertEquals(map.keySet(), ((Map<?, ?>)p.get("resourceByParamref")).keySet());
 		assertSame(Recorder.made.get("inner"), ((FilterChain)p.get("filters")).tail());

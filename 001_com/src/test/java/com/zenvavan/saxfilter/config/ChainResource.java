@@ -11,15 +11,15 @@ import java.util.Map;
  * A resource for chain tests that records every instance and whether it was destroyed. With
  * parameter construct=true it constructs a new instance as the resource.
  */
-public class TestResource implements ResourceConstructor {
-	static final List<TestResource> made = new ArrayList<TestResource>();
+public class ChainResource implements ResourceConstructor {
+	static final List<ChainResource> made = new ArrayList<ChainResource>();
 
 	@Parameter String name;
 	@Parameter boolean construct;
 	private boolean destroyed;
 	boolean initialized;
 
-	public TestResource() {
+	public ChainResource() {
 		made.add(this);
 	}
 
@@ -29,7 +29,7 @@ public class TestResource implements ResourceConstructor {
 
 	@Override
 	public Object construct() {
-		return construct ? new TestResource() : this;
+		return construct ? new ChainResource() : this;
 	}
 
 	@Override
