@@ -57,9 +57,10 @@ public class ConfiguredObjectTest {
 		assertEquals("hi", r.params.get("greeting"));
 		assertEquals(7, Recorder.made.get("typed").count);
 
-		Chains.run("configure.xml", "impl", Recorder.Sub.class.getName());
+		Chains.run("configure.xml", "impl", Recorder.Sub.class.getName(), "label", "y");
 		r = Recorder.made.get("passed");
 		assertSame(Recorder.Sub.class, r.getClass());
+		assertEquals("y", r.text()); // a private field of the superclass
 		assertEquals(-1, r.count);
 		assertFalse(r.flag);
 		assertEquals(0, r.ratio, 0); // a null value leaves the field as it is

@@ -44,12 +44,17 @@ public class FilterChainTestRunnerTest {
 	public void methodPipelineWithParameters() {
 	}
 
-	/** XPath tests that do not hold, run by the test below. */
+	/** XPath tests that do not hold, run by the test below; the class's own runs after a method's. */
 	@RunWith(FilterChainTestRunner.class)
 	@Pipeline("classpath:chain/tagged.xml")
 	@PipelineParams({ @PipelineParam(name = "input", classpath = "/chain/input.xml"),
 		@PipelineParam(name = "other", bool = "TRUE") })
+	@XPathTest(value = "/*/@tagged", expectedStr = "x")
 	public static class Failing {
+		@Test
+		public void classTest() {
+		}
+
 		@Test
 		@XPathTest(value = "/*/@other", expectedStr = "false")
 		public void string() {
@@ -74,6 +79,7 @@ public class FilterChainTestRunnerTest {
 		}
 		messages.sort(null);
 		assertEquals("[XPath \"/*/@other\" returned \"true\". Expected: \"false\", "
+			+ "XPath \"/*/@tagged\" returned \"\". Expected: \"x\", "
 			+ "XPath \"count(//*)\" returned \"3.0\". Expected: \"2.0\", "
 			+ "XPath test \"/*/@other = 'true'\" failed.]", messages.toString());
 	}
