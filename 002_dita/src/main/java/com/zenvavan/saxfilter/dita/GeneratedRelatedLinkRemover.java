@@ -31,7 +31,7 @@ public class GeneratedRelatedLinkRemover extends ElementHandler
 	throws SAXException
 	{
 		int attNdx = atts.getIndex(
-			"http://www.titaniasoftware.com/namespace/puck-saxfilter-dita",
+			MarkupNames.PUCK_DITA_NS,
 			"linkSource");
 		// An element carrying linkSource in this namespace is dropped together with its content,
 		// because echoing stays off until the end handler switches it back on.

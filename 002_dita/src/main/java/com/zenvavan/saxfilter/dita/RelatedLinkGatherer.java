@@ -56,7 +56,7 @@ public class RelatedLinkGatherer extends Fork {
          super.startElement(uri, localName, qName, atts);
          // Only topiclinks elements in this namespace that carry an id are stored. Everything else
          // is ignored.
-         if ("http://www.titaniasoftware.com/namespace/puck-saxfilter-dita".equals(uri) && LINKS_TAG.equals(localName)) {
+         if (MarkupNames.PUCK_DITA_NS.equals(uri) && LINKS_TAG.equals(localName)) {
             String id = atts.getValue("id");
             if (id != null) {
                try {

@@ -1,0 +1,72 @@
+package com.zenvavan.saxfilter.dita;
+
+import com.zenvavan.saxfilter.FilterChain;
+import com.zenvavan.saxfilter.PipelineBuilder;
+import com.zenvavan.saxfilter.PipelineComponent;
+import com.zenvavan.saxfilter.PipelineContext;
+import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
+import com.zenvavan.saxfilter.filters.StreamParser;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.ContentHandler;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Runs the chain files and fixture of the dita-b test folder.
+ */
+final class DitaB {
+
+	/** Collects the messages of the warnings and errors a filter reports. */
+	static final class Messages extends DefaultHandler {
+		final List<String> list = new ArrayList<String>();
+
+		@Override
+		public void warning(SAXParseException e) {
+			list.add(e.getMessage());
+		}
+
+		@Override
+		public void error(SAXParseException e) {
+			list.add(e.getMessage());
+		}
+	}
+
+	static URI uri(String name) throws Exception {
+		return DitaB.class.getResource("/dita-b/" + name).toURI();
+	}
+
+	/** Runs chain dita-b/chain with the given name, value parameter pairs into out. */
+	static void run(String chain, ContentHandler out, Object... params) throws Exception {
+		PipelineContext cxt = new PipelineContext();
+		cxt.addParameters(params);
+		FilterChain fc = new PipelineBuilder().buildPipeline("classpath:/dita-b/" + chain).instantiate(cxt);
+		fc.setOutput(out);
+		fc.execute();
+	}
+
+	static BufferRegion run(String chain, Object... params) throws Exception {
+		SAXEventBuffer out = new SAXEventBuffer();
+		run(chain, out, params);
+		return new BufferRegion(out.getBuffer());
+	}
+
+	/** Passes the given markup through one filter, its reports going to messages. */
+	static BufferRegion filter(PipelineComponent filter, String xml, Messages messages) throws Exception {
+		FilterChain fc = new FilterChain();
+		fc.addComponent(new StreamParser(xml, "dita-b"));
+		fc.addComponent(filter);
+		fc.setLocalErrorHandler(messages);
+		SAXEventBuffer out = new SAXEventBuffer();
+		fc.setOutput(out);
+		fc.execute();
+		return new BufferRegion(out.getBuffer());
+	}
+
+	private DitaB() {
+	}
+}
