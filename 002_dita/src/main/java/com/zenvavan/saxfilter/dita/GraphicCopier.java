@@ -8,11 +8,13 @@ import com.zenvavan.saxfilter.helpers.ElementHandler;
 import com.zenvavan.saxfilter.helpers.ForgivingURIParser;
 import com.zenvavan.utils.config.Parameter;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,12 +22,14 @@ import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.URIResolver;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import net.sf.saxon.lib.OutputURIResolver;
 import net.sf.saxon.lib.StandardOutputResolver;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.xml.resolver.helpers.BootstrapResolver;
@@ -128,8 +132,11 @@ public class GraphicCopier extends DITAElementHandler
 		try
 		{
 			imageSource = graphicResolver.resolve(href, baseUri);
+			// A resolver that only names the graphic, as the default one does, is read from there.
+			if(imageSource instanceof SAXSource)
+				imageSource = new StreamSource(new URL(imageSource.getSystemId()).openStream(), imageSource.getSystemId());
 		}
-		catch(TransformerException e)
+		catch(TransformerException | IOException e)
 		{
 			warning(e.getMessage(), e);
 			// On failure the original href is kept and nothing is recorded, so the same href is
@@ -204,8 +211,11 @@ public class GraphicCopier extends DITAElementHandler
 		try
 		{
 			result = outputResolver.resolve(outputHref, this.outputBaseUri);
+			// A result that only names its file, as the default resolver's does, is opened here.
+			if(result instanceof StreamResult && ((StreamResult)result).getOutputStream() == null)
+				((StreamResult)result).setOutputStream(FileUtils.openOutputStream(new File(new URI(result.getSystemId()))));
 		}
-		catch(TransformerException e)
+		catch(TransformerException | IOException | URISyntaxException e)
 		{
 			warning(
 				String.format(
