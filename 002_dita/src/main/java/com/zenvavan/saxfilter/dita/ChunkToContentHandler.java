@@ -171,7 +171,7 @@ public class ChunkToContentHandler extends DITAElementHandler {
 			
 			// add the topic to the stored topics that the chunking topic includes
 			try {
-				topicStorage.chunkTo(chunkingTopicrefId, curTopicrefId);
+				topicStorage.chunkTo(curTopicrefId, chunkingTopicrefId);
 			} catch (IOException e) {
 				error(String.format("Unable to record chunking from \"%s\" to \"%s\"", curTopicrefId, chunkingTopicrefId), e);
 			}

@@ -1,0 +1,51 @@
+package com.zenvavan.saxfilter.dita;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.dita.helpers.DITAReference;
+import com.zenvavan.saxfilter.dita.helpers.TopicStoreImpl;
+import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
+
+import java.net.URI;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class TopicMergeTest {
+
+	private static MemoryBufferStorage kept() {
+		MemoryBufferStorage storage = new MemoryBufferStorage();
+		storage.setClearOnDestroy(false);
+		return storage;
+	}
+
+	@Test
+	public void chunkedFinalizedAndMergedIntoOnePublication() throws Exception {
+		TopicStoreImpl topics = new TopicStoreImpl(kept()), done = new TopicStoreImpl(kept());
+		for (int i = 1; i <= 3; i++)
+			DitaB.run("parse.xml", topics.getTopicWriter("tr" + i, null, false), "input", DitaB.uri("t" + i + ".dita"));
+		MemoryBufferStorage titles = kept();
+		DitaB.run("stored-titles.xml", "input", DitaB.uri("t2.dita"), "topicrefId", "tr2", "titles", titles);
+		MapProcessingInfo info = new MapProcessingInfo();
+		info.registerTopicref("tr1", new DITAReference("t1.dita"), null, false);
+		info.registerTopicref("tr2", new DITAReference("t2.dita"), "tr1", false);
+		Map<URI, String> lookup = Collections.singletonMap(new URI("t2.dita"), "t2");
+		Map<String, String> ns = Collections.singletonMap("puckdita", MarkupNames.PUCK_DITA_NS);
+
+		BufferRegion map = DitaB.run("chunk.xml", "input", DitaB.uri("map.ditamap"), "topics", topics,
+				"mapInfo", info, "topicIdLookup", lookup, "titles", titles);
+		assertEquals("puckditaxref:tr1#t2 t2.dita", map.xpathString("string-join(//topicref[@id = 'tr2']/(@href, @puckdita:unchunked), ' ')", ns));
+		assertFalse(topics.exists("tr2"));
+		assertEquals(Collections.singletonMap("tr2", "tr1"), topics.getChunkMappings());
+		assertTrue(titles.exists("tr1#t2:title"));
+
+		BufferRegion pub = DitaB.run("finalize.xml", "input", DitaB.uri("map.ditamap"), "topics", topics, "done", done);
+		ns = Collections.singletonMap("ot", MarkupNames.OPENTOPIC_URI);
+		assertEquals("t1 t3", pub.xpathString("string-join(/map[ot:map/topicref]/topic/@id, ' ')", ns));
+		assertEquals("t1.dita", pub.xpathString("/map/topic[@id = 't1']/topic[@id = 't2']/title/@xtrf", ns));
+	}
+}
