@@ -41,9 +41,9 @@ public class EmptyXrefTest {
 	public void loadingHandlerFallsBackOrWarns() throws Exception {
 		DitaB.Messages messages = new DitaB.Messages();
 		BufferRegion out = DitaB.filter(new TopicLoadingEmptyXrefHandler(), "<p class='- topic/p '>"
-				+ "<xref class='- topic/xref ' href='" + DitaB.uri("t2.dita") + "#t2/s1' format='dita'/>"
+				+ "<xref class='- topic/xref ' href='" + DitaB.uri("t2.dita") + "#t2/s1'/>"
 				+ "<xref class='- topic/xref ' href='http://example.org/a.html' scope='external' format='html'/>"
-				+ "<xref class='- topic/xref ' href='file:/missing/x.dita' format='dita'/></p>", messages);
+				+ "<xref class='- topic/xref ' href='file:/missing/x.dita'/></p>", messages);
 		assertEquals("Part|http://example.org/a.html|", out.xpathString("string-join(//xref, '|')"));
 		assertEquals(Arrays.asList("Unable to load titles from topic file \"file:/missing/x.dita\""), messages.list);
 	}

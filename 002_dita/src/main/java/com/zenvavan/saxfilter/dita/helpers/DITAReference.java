@@ -264,10 +264,10 @@ public class DITAReference {
     }
     
     /**
-     * Check if the reference specifies a local topic.
+     * Check if the reference specifies a local topic. A missing format counts as "dita".
      */
     public boolean isLocalTopicReference() {
-        return scope == Scope.LOCAL && "dita".equals(format) && hasHref();
+        return scope == Scope.LOCAL && (format == null || "dita".equals(format)) && hasHref();
     }
     
     /**
