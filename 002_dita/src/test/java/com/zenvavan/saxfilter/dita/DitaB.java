@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xml.sax.ContentHandler;
+import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -40,10 +41,14 @@ final class DitaB {
 		return DitaB.class.getResource("/dita-b/" + name).toURI();
 	}
 
-	/** Runs chain dita-b/chain with the given name, value parameter pairs into out. */
-	static void run(String chain, ContentHandler out, Object... params) throws Exception {
+	/**
+	 * Runs chain dita-b/chain with the given name, value parameter pairs into out, its reports
+	 * going to errors if given.
+	 */
+	static void run(String chain, ContentHandler out, ErrorHandler errors, Object... params) throws Exception {
 		PipelineContext cxt = new PipelineContext();
 		cxt.addParameters(params);
+		cxt.setErrorHandler(errors);
 		FilterChain fc = new PipelineBuilder().buildPipeline("classpath:/dita-b/" + chain).instantiate(cxt);
 		fc.setOutput(out);
 		fc.execute();
@@ -51,7 +56,7 @@ final class DitaB {
 
 	static BufferRegion run(String chain, Object... params) throws Exception {
 		SAXEventBuffer out = new SAXEventBuffer();
-		run(chain, out, params);
+		run(chain, out, null, params);
 		return new BufferRegion(out.getBuffer());
 	}
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zenvavan.saxfilter.PipelineBuilder;
 import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
 import com.zenvavan.saxfilter.dita.helpers.DITAReference;
 import com.zenvavan.saxfilter.dita.helpers.TopicStoreImpl;
 import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
@@ -23,11 +25,18 @@ public class TopicMergeTest {
 		return storage;
 	}
 
+	/** A topic store holding under each given topicref id its topic, t1 to t3 as its last digit says. */
+	private static TopicStoreImpl stored(String... topicrefIds) throws Exception {
+		TopicStoreImpl topics = new TopicStoreImpl(kept());
+		for (String id : topicrefIds)
+			DitaB.run("parse.xml", topics.getTopicWriter(id, null, false), null,
+					"input", DitaB.uri("t" + Math.min(3, id.charAt(id.length() - 1) - '0') + ".dita"));
+		return topics;
+	}
+
 	@Test
 	public void chunkedFinalizedAndMergedIntoOnePublication() throws Exception {
-		TopicStoreImpl topics = new TopicStoreImpl(kept()), done = new TopicStoreImpl(kept());
-		for (int i = 1; i <= 3; i++)
-			DitaB.run("parse.xml", topics.getTopicWriter("tr" + i, null, false), "input", DitaB.uri("t" + i + ".dita"));
+		TopicStoreImpl topics = stored("tr1", "tr2", "tr3"), done = new TopicStoreImpl(kept());
 		MemoryBufferStorage titles = kept();
 		DitaB.run("stored-titles.xml", "input", DitaB.uri("t2.dita"), "topicrefId", "tr2", "titles", titles);
 		MapProcessingInfo info = new MapProcessingInfo();
@@ -47,5 +56,21 @@ public class TopicMergeTest {
 		ns = Collections.singletonMap("ot", MarkupNames.OPENTOPIC_URI);
 		assertEquals("t1 t3", pub.xpathString("string-join(/map[ot:map/topicref]/topic/@id, ' ')", ns));
 		assertEquals("t1.dita", pub.xpathString("/map/topic[@id = 't1']/topic[@id = 't2']/title/@xtrf", ns));
+	}
+
+	@Test
+	public void reltableAndResourceOnlyTopicrefsNotMerged() throws Exception {
+		BufferRegion out = DitaB.run("merge.xml", "input", DitaB.uri("map.ditamap"), "topics", stored("tr1", "tr2", "tr4", "rt3"));
+		assertEquals("t1 t2", out.xpathString("string-join(//topic/@id, ' ')"));
+		assertEquals("t2", out.xpathString("/topic/topic/@id"));
+	}
+
+	@Test
+	public void failingTopicPipelineReportedForEachTopic() throws Exception {
+		DitaB.Messages messages = new DitaB.Messages();
+		DitaB.run("finalize.xml", new SAXEventBuffer(), messages, "input", DitaB.uri("map.ditamap"),
+				"topics", stored("tr1", "tr2", "tr3"), "done", new TopicStoreImpl(kept()), "threads", 2,
+				"topicPipeline", new PipelineBuilder().buildPipeline("classpath:/dita-b/fail-topic.xml"));
+		assertEquals(3, Collections.frequency(messages.list, "Error finalizing a contextualized topic"));
 	}
 }
