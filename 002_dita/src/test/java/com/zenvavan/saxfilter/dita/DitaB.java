@@ -7,6 +7,7 @@ import com.zenvavan.saxfilter.PipelineContext;
 import com.zenvavan.saxfilter.buffer.BufferRegion;
 import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
 import com.zenvavan.saxfilter.filters.StreamParser;
+import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -35,6 +36,13 @@ final class DitaB {
 		public void error(SAXParseException e) {
 			list.add(e.getMessage());
 		}
+	}
+
+	/** A storage that keeps its markup when the chains it is passed to end. */
+	static MemoryBufferStorage kept() {
+		MemoryBufferStorage storage = new MemoryBufferStorage();
+		storage.setClearOnDestroy(false);
+		return storage;
 	}
 
 	static URI uri(String name) throws Exception {

@@ -27,8 +27,7 @@ public class EmptyXrefTest {
 
 	@Test
 	public void emptyXrefAndLinkGetStoredTitles() throws Exception {
-		MemoryBufferStorage titles = new MemoryBufferStorage();
-		titles.setClearOnDestroy(false);
+		MemoryBufferStorage titles = DitaB.kept();
 		DitaB.run("stored-titles.xml", "input", DitaB.uri("t2.dita"), "topicrefId", "tr2", "titles", titles);
 		assertEquals("[tr2#s1:title, tr2#t2:shortdesc, tr2#t2:title]", new TreeSet<String>(titles.getKeys()).toString());
 

@@ -13,11 +13,10 @@ import org.junit.Test;
 
 public class RelatedLinksTest {
 
-	private MemoryBufferStorage links = new MemoryBufferStorage();
+	private MemoryBufferStorage links = DitaB.kept();
 
 	@Before
 	public void gather() throws Exception {
-		links.setClearOnDestroy(false);
 		DitaB.run("gather-links.xml", "input", DitaB.uri("map.ditamap"), "links", links);
 	}
 

@@ -19,15 +19,9 @@ import org.junit.Test;
 
 public class TopicMergeTest {
 
-	private static MemoryBufferStorage kept() {
-		MemoryBufferStorage storage = new MemoryBufferStorage();
-		storage.setClearOnDestroy(false);
-		return storage;
-	}
-
 	/** A topic store holding under each given topicref id its topic, t1 to t3 as its last digit says. */
 	private static TopicStoreImpl stored(String... topicrefIds) throws Exception {
-		TopicStoreImpl topics = new TopicStoreImpl(kept());
+		TopicStoreImpl topics = new TopicStoreImpl(DitaB.kept());
 		for (String id : topicrefIds)
 			DitaB.run("parse.xml", topics.getTopicWriter(id, null, false), null,
 					"input", DitaB.uri("t" + Math.min(3, id.charAt(id.length() - 1) - '0') + ".dita"));
@@ -36,8 +30,8 @@ public class TopicMergeTest {
 
 	@Test
 	public void chunkedFinalizedAndMergedIntoOnePublication() throws Exception {
-		TopicStoreImpl topics = stored("tr1", "tr2", "tr3"), done = new TopicStoreImpl(kept());
-		MemoryBufferStorage titles = kept();
+		TopicStoreImpl topics = stored("tr1", "tr2", "tr3"), done = new TopicStoreImpl(DitaB.kept());
+		MemoryBufferStorage titles = DitaB.kept();
 		DitaB.run("stored-titles.xml", "input", DitaB.uri("t2.dita"), "topicrefId", "tr2", "titles", titles);
 		MapProcessingInfo info = new MapProcessingInfo();
 		info.registerTopicref("tr1", new DITAReference("t1.dita"), null, false);
@@ -69,7 +63,7 @@ public class TopicMergeTest {
 	public void failingTopicPipelineReportedForEachTopic() throws Exception {
 		DitaB.Messages messages = new DitaB.Messages();
 		DitaB.run("finalize.xml", new SAXEventBuffer(), messages, "input", DitaB.uri("map.ditamap"),
-				"topics", stored("tr1", "tr2", "tr3"), "done", new TopicStoreImpl(kept()), "threads", 2,
+				"topics", stored("tr1", "tr2", "tr3"), "done", new TopicStoreImpl(DitaB.kept()), "threads", 2,
 				"topicPipeline", new PipelineBuilder().buildPipeline("classpath:/dita-b/fail-topic.xml"));
 		assertEquals(3, Collections.frequency(messages.list, "Error finalizing a contextualized topic"));
 	}
