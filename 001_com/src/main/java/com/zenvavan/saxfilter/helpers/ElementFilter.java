@@ -98,6 +98,21 @@ public class ElementFilter extends ElementHandler {
   }
 
   @Override
+  public void startDocument() throws SAXException {
+    // Document events always pass, so downstream sees a whole document; echoing is restored after.
+    final boolean echoState = isEchoing();
+    setEchoing(true);
+    super.startDocument();
+    setEchoing(echoState);
+  }
+
+  @Override
+  public void endDocument() throws SAXException {
+    setEchoing(true);
+    super.endDocument();
+  }
+
+  @Override
   protected EndElementHandler doStartElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
 
     //increment depth before testing

@@ -28,12 +28,11 @@ class ContentRetrievalHelper {
 				}
 			};
 		}
-		// Flag 1 is checked before flags 2 and 4, which are then ignored.
-		if((flags & 1) != 0) {
-			return new EventSuppressor(SAXEventType.CH_START_DOCUMENT, SAXEventType.CH_END_ELEMENT);
-		}
-		// Flags 2 and 4 combine in one chain, with the first-element filter applied first.
+		// Flags 1, 2 and 4 combine in one chain, with the first-element filter applied first.
 		FilterChain fc = new FilterChain();
+		if((flags & 1) != 0) {
+			fc.addComponent(new EventSuppressor(SAXEventType.CH_START_DOCUMENT, SAXEventType.CH_END_DOCUMENT));
+		}
 		if((flags & 2) != 0) {
 			fc.addComponent(new FirstElementFilter());
 		}

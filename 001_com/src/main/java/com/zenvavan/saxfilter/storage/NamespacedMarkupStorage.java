@@ -8,6 +8,7 @@ import com.zenvavan.utils.config.Parameter;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
@@ -98,16 +99,17 @@ public class NamespacedMarkupStorage implements MarkupStorage, LifecycleManaged 
 
   @Override
   public void alias(String key, String alias) {
-    storage.alias(key, alias);
+    storage.alias(namespace + key, namespace + alias);
   }
 
   @Override
   public void remap(String oldKey, String newKey) {
-    storage.remap(oldKey, newKey);
+    storage.remap(namespace + oldKey, namespace + newKey);
   }
 
   @Override
   public Collection<String> getKeys() {
-    return storage.getKeys();
+    return storage.getKeys().stream().filter(k -> k.startsWith(namespace))
+        .map(k -> k.substring(namespace.length())).collect(Collectors.toList());
   }
 }

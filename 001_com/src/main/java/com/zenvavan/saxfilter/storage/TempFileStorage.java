@@ -106,7 +106,8 @@ public class TempFileStorage extends StreamBasedStorage {
   @Override
   public boolean delete(String id) {
     File f = files.remove(id);
-    if (f != null) { return f.delete(); }
+    // A file still named by an alias stays on disk.
+    if (f != null) { return files.containsValue(f) || f.delete(); }
     return false;
   }
 
