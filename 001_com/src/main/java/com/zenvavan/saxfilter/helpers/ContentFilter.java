@@ -60,6 +60,13 @@ public class ContentFilter extends BaseFilterImpl {
   }
 
   @Override
+  public void endDocument() throws SAXException {
+    // Echoing is off outside matches, and the document must still be closed downstream.
+    setEchoing(true);
+    super.endDocument();
+  }
+
+  @Override
   public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
     depth ++;
     // Only the outermost match starts echoing; matches nested inside it are ignored while
@@ -82,7 +89,7 @@ public class ContentFilter extends BaseFilterImpl {
       if (stopWhenFound) {
         // Closes the output document, then aborts parsing with the exception. depth is not
         // decremented on this path.
-        super.endDocument();
+        endDocument();
         throw new ContentFoundException();
       }
     }
