@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -38,6 +39,9 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathException;
 import javax.xml.xpath.XPathFactory;
+
+import net.sf.saxon.dom.NodeOverNodeInfo;
+import net.sf.saxon.om.NodeInfo;
 
 import org.w3c.dom.Node;
 import org.xml.sax.ContentHandler;
@@ -429,15 +433,22 @@ public class BufferRegion implements Iterable<SAXEvent> {
     }
 
     /**
-     * Walks back through the whole list, past this region's start, to the nearest start-element
-     * event. Returns null if there is none or it has no matching end.
+     * Walks back through the whole list, past this region's start and over the elements closed
+     * before it, to the start of the enclosing element. Returns null if there is none or it has no
+     * matching end.
      */
     public BufferRegion getContainingElement() {
         int elStart;
+        int depth = 0;
 
         // Find the first element behind this that starts the containing element
-        for (elStart = start - 1; elStart >= 0 && buffer.get(elStart).getEventType() != SAXEventType.CH_START_ELEMENT; elStart--)
-            ;
+        for (elStart = start - 1; elStart >= 0; elStart--) {
+            SAXEventType type = buffer.get(elStart).getEventType();
+            if (type == SAXEventType.CH_END_ELEMENT)
+                depth++;
+            else if (type == SAXEventType.CH_START_ELEMENT && depth-- == 0)
+                break;
+        }
 
         if (elStart == -1) return null;
 
@@ -635,7 +646,9 @@ public class BufferRegion implements Iterable<SAXEvent> {
     
     @SuppressWarnings("unchecked")
     public List<Node> xpathNodeset(String xpath, Map<String,String> namespaces) throws XPathException {
-        List<Node> nodes = (List)getXPath(namespaces).evaluate(xpath, this.asSource(), XPathConstants.NODESET);
+        List<Node> nodes = new ArrayList<Node>();
+        for (Object o : (List)getXPath(namespaces).evaluate(xpath, this.asSource(), XPathConstants.NODESET))
+            nodes.add(toNode(o));
         return nodes;
     }
 
@@ -644,7 +657,14 @@ public class BufferRegion implements Iterable<SAXEvent> {
     }
 
     public Node xpathNode(String xpath, Map<String,String> namespaces) throws XPathException {
-        return (Node)getXPath(namespaces).evaluate(xpath, this.asSource(), XPathConstants.NODE);
+        return toNode(getXPath(namespaces).evaluate(xpath, this.asSource(), XPathConstants.NODE));
+    }
+
+    /**
+     * Saxon returns its own node objects; they are passed on through their DOM view.
+     */
+    private static Node toNode(Object o) {
+        return o instanceof NodeInfo ? NodeOverNodeInfo.wrap((NodeInfo)o) : (Node)o;
     }
 
     public BufferRegion xpathBuffer(String xpath) throws XPathException {
@@ -737,9 +757,8 @@ public class BufferRegion implements Iterable<SAXEvent> {
 
         MarkupIterator(MarkupIdentifier tagName) {
             tagIdentifier = tagName;
-            // Starts at the region's start; findNext advances from there to the first matching
-            // event.
-            nextStart = start;
+            // Starts just before the region, so findNext tests the region's first event too.
+            nextStart = start - 1;
             findNext();
         }
 
