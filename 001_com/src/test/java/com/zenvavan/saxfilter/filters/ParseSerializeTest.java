@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import com.zenvavan.saxfilter.PipelineExecutionException;
 import com.zenvavan.saxfilter.Stringlib;
+import com.zenvavan.saxfilter.buffer.BufferGenerator;
+import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
 import com.zenvavan.saxfilter.helpers.SimpleGrammarPoolProvider;
 
 import java.io.File;
@@ -37,5 +40,43 @@ public class ParseSerializeTest {
 		assertTrue(xml, xml.contains("<!DOCTYPE doc\n  SYSTEM \"doc.dtd\">"));
 		assertTrue(xml, xml.endsWith("<doc><p a=\"dflt\">x</p></doc>"));
 		assertEquals(1, pool.getGrammarPool().retrieveInitialGrammarSet(XMLGrammarDescription.XML_DTD).length);
+	}
+
+	@Test
+	public void missingDtdFailsUnlessExternalDtdsAreOff() throws Exception {
+		String in = Chains.DIR + "nodtd.xml";
+		try {
+			Chains.run("parse.xml", "in", in);
+			fail();
+		} catch (PipelineExecutionException e) {
+			assertEquals(Stringlib.T("FILE_PARSE_FAILED", in), e.getMessage());
+		}
+		assertTrue(Chains.run("parse.xml", "in", in, "loadDtd", false).endsWith("<doc><p>x</p></doc>"));
+	}
+
+	@Test
+	public void outputPropertyInstructionsBeforeTheFirstElement() throws Exception {
+		assertEquals("\n<!DOCTYPE d\n  SYSTEM \"x.dtd\">\n<d>" + PI + "indent=no?></d>",
+				Chains.pipe(PI + " doctype-system = x.dtd ?><d>" + PI + "indent=no?></d>", "copy"));
+		try {
+			Chains.pipe(PI + "indent?><d/>", "copy");
+			fail();
+		} catch (PipelineExecutionException e) {
+			assertEquals(Stringlib.T("INVALID_OUTPUT_PROP_PI", "indent"), e.getMessage());
+		}
+	}
+
+	@Test
+	public void bufferGeneratorAddsOnlyMissingDocumentEvents() throws Exception {
+		SAXEventBuffer events = new SAXEventBuffer();
+		BufferGenerator gen = new BufferGenerator(BufferRegion.fromXML("<d/>"));
+		gen.setOutput(events);
+		gen.execute();
+		assertEquals("[startDocument, startElement: d, endElement: d, endDocument]", events.getBuffer().toString());
+		SAXEventBuffer again = new SAXEventBuffer();
+		gen = new BufferGenerator(events.getBuffer());
+		gen.setOutput(again);
+		gen.execute();
+		assertEquals(events.getBuffer().toString(), again.getBuffer().toString());
 	}
 }
