@@ -4,21 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zenvavan.saxfilter.PipelineBuilder;
 import com.zenvavan.saxfilter.PipelineExecutionException;
 import com.zenvavan.saxfilter.Stringlib;
 import com.zenvavan.saxfilter.buffer.BufferGenerator;
 import com.zenvavan.saxfilter.buffer.BufferRegion;
 import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
+import com.zenvavan.saxfilter.helpers.AggregatingEntityResolver;
 import com.zenvavan.saxfilter.helpers.SimpleGrammarPoolProvider;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.xerces.xni.grammars.XMLGrammarDescription;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
 
 /**
  * Jobs 13 and 14: FileParser and BufferGenerator in, Serializer out.
@@ -78,5 +84,19 @@ public class ParseSerializeTest {
 		gen.setOutput(again);
 		gen.execute();
 		assertEquals(events.getBuffer().toString(), again.getBuffer().toString());
+	}
+
+	@Test
+	public void contextEntityResolverFindsTheDtd() throws Exception {
+		StringWriter out = new StringWriter();
+		AggregatingEntityResolver resolver = new AggregatingEntityResolver();
+		resolver.addResolver((publicId, systemId) -> null);
+		resolver.addResolver((publicId, systemId) -> systemId.endsWith("/missing.dtd")
+				? new InputSource(new File(Chains.DIR + "doc.dtd").toURI().toString()) : null);
+		Map<String, Object> params = new HashMap<>();
+		params.put("in", Chains.DIR + "nodtd.xml");
+		params.put("out", out);
+		new PipelineBuilder().runPipeline("classpath:filters/parse.xml", params, resolver, null);
+		assertTrue(out.toString(), out.toString().endsWith("<doc><p a=\"dflt\">x</p></doc>"));
 	}
 }
