@@ -1,8 +1,6 @@
 package com.zenvavan.saxfilter.filters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zenvavan.saxfilter.FilterInitializationException;
@@ -41,28 +39,21 @@ public class ProfilingTest {
 				Chains.pipe(DOC, "ditaval", "ditaval", Chains.DIR + "filter.ditaval", "ditaMode", true));
 	}
 
-	private static boolean excludes(String rules, String... atts) {
-		AttributesImpl a = new AttributesImpl();
-		for (int i = 0; i < atts.length; i += 2)
-			a.addAttribute("", atts[i], atts[i], "CDATA", atts[i + 1]);
-		return new ProfilingRuleSet(rules).shouldExclude("", "p", "p", a);
-	}
-
 	@Test
 	public void ruleGrammarAndDecisions() {
-		assertTrue(excludes("EXCLUDE audience ~= admin", "audience", "admin"));
-		assertFalse(excludes("EXCLUDE audience ~= admin", "audience", "admin user"));
-		assertTrue(excludes("exclude audience ~= admin | user", "audience", "user admin"));
-		assertTrue(excludes("EXCLUDE audience = admin|user", "audience", "user"));
-		assertFalse(excludes("EXCLUDE audience = admin", "audience", "admin user"));
-		assertTrue(excludes("EXCLUDE audience !~= user", "audience", "admin"));
-		assertFalse(excludes("EXCLUDE audience !~= user", "audience", "user"));
-		assertFalse(excludes("EXCLUDE audience != admin", "audience", "user"));
-		assertFalse(excludes("EXCLUDE audience = *; INCLUDE audience = admin", "audience", "admin"));
-		assertTrue(excludes("EXCLUDE audience = *\n INCLUDE platform = x", "audience", "admin"));
-		assertFalse(excludes("EXCLUDE audience = *", "audience", " "));
-		assertFalse(excludes("EXCLUDE * = admin", "audience", "admin"));
-		assertTrue(excludes("INCLUDE x = 1 EXCLUDE * = admin", "x", "admin"));
+		// rules, audience value, whether the element is excluded
+		Object[][] cases = { { "EXCLUDE audience ~= admin", "admin", true }, { "EXCLUDE audience ~= admin", "admin user", false },
+				{ "exclude audience ~= admin | user", "user admin", true }, { "EXCLUDE audience = admin|user", "user", true },
+				{ "EXCLUDE audience = admin", "admin user", false }, { "EXCLUDE audience !~= user", "admin", true },
+				{ "EXCLUDE audience !~= user", "user", false }, { "EXCLUDE audience != admin", "user", false },
+				{ "EXCLUDE audience = *; INCLUDE audience = admin", "admin", false },
+				{ "EXCLUDE audience = *\n INCLUDE platform = x", "admin", true }, { "EXCLUDE audience = *", " ", false },
+				{ "EXCLUDE * = admin", "admin", false }, { "INCLUDE audience = 1 EXCLUDE * = admin", "admin", true } };
+		for (Object[] c : cases) {
+			AttributesImpl atts = new AttributesImpl();
+			atts.addAttribute("", "audience", "audience", "CDATA", (String)c[1]);
+			assertEquals(c[0] + " on " + c[1], c[2], new ProfilingRuleSet((String)c[0]).shouldExclude("", "p", "p", atts));
+		}
 		for (String bad : new String[] { "DROP audience = a", "EXCLUDE audience == a", "EXCLUDE audience = a b" }) {
 			try {
 				new ProfilingRuleSet(bad);
