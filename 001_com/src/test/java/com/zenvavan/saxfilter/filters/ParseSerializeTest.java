@@ -1,6 +1,7 @@
 package com.zenvavan.saxfilter.filters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -58,6 +59,14 @@ public class ParseSerializeTest {
 			assertEquals(Stringlib.T("FILE_PARSE_FAILED", in), e.getMessage());
 		}
 		assertTrue(Chains.run("parse.xml", "in", in, "loadDtd", false).endsWith("<doc><p>x</p></doc>"));
+	}
+
+	@Test
+	public void doctypeInstructionsStandInForSuppressedDtdEvents() throws Exception {
+		String in = Chains.DIR + "doc.xml";
+		String dtd = "<!DOCTYPE doc\n  SYSTEM \"doc.dtd\">";
+		assertFalse(Chains.run("parse.xml", "in", in, "emitDTDEvents", false).contains(dtd));
+		assertTrue(Chains.run("parse.xml", "in", in, "emitDTDEvents", false, "emitDoctypeOutputProps", true).contains(dtd));
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.zenvavan.saxfilter.helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
 import com.zenvavan.saxfilter.filters.Chains;
 
 import java.io.File;
@@ -57,5 +60,19 @@ public class SelectionTest {
 		File f = tmp.newFile();
 		Chains.pipe(DOC, "contentFilter", "file", f.getPath());
 		assertEquals("<x:b xmlns:x=\"urn:x\">B<x:b>C</x:b></x:b>", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void contentFilterStopsAfterFirstFindWithClosedDocument() throws Exception {
+		ContentFilter cf = new ContentFilter(new MarkupName("b"), true);
+		SAXEventBuffer out = new SAXEventBuffer();
+		cf.setOutput(out);
+		cf.startDocument();
+		try {
+			BufferRegion.fromXML("<a><b>1</b><b>2</b></a>").send(cf);
+			fail();
+		} catch (ContentFilter.ContentFoundException e) {
+			assertEquals("[startDocument, startElement: b, characters, endElement: b, endDocument]", out.getBuffer().toString());
+		}
 	}
 }
