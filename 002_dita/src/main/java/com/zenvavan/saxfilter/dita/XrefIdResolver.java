@@ -62,7 +62,7 @@ public class XrefIdResolver extends BaseFilterImpl
 
                 DITAReference outRef;
 
-                String specifiedTopicrefId = atts.getValue("http://www.titaniasoftware.com/namespace/puck-saxfilter-dita",
+                String specifiedTopicrefId = atts.getValue(MarkupNames.PUCK_DITA_NS,
                                                            "topicrefId");
                 // An explicit topicref id picks the map context; the two helper attributes are
                 // stripped from the output even when no match is found.
@@ -73,9 +73,9 @@ public class XrefIdResolver extends BaseFilterImpl
                                                                     topicIdLookup);
                     AttributesHelpers.removeAttributes(outAtts,
                                                        new MarkupName[] {
-                                                               new MarkupName("http://www.titaniasoftware.com/namespace/puck-saxfilter-dita",
+                                                               new MarkupName(MarkupNames.PUCK_DITA_NS,
                                                                               "topicrefId"),
-                                                               new MarkupName("http://www.titaniasoftware.com/namespace/puck-saxfilter-dita",
+                                                               new MarkupName(MarkupNames.PUCK_DITA_NS,
                                                                               "chunkTopicrefId")});
                     changedAtts = true;
                 }

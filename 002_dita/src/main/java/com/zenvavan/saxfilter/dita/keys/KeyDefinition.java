@@ -136,7 +136,7 @@ public class KeyDefinition
 					// Other attributes only fill gaps, so values set earlier in the chain win.
 					// Attributes in the puck-saxfilter-dita namespace are never copied.
 					return !NO_MERGE_ATTS.contains(name) &&
-						   !"http://www.markup-tools.example/namespace/puck-saxfilter-dita".equals(name.getUri()) &&
+						   !MarkupNames.PUCK_DITA_NS.equals(name.getUri()) &&
 						   StringUtils.isBlank(name.getValue(referenceAtts));
 				}
 			});

@@ -73,7 +73,7 @@ public class KeySpaceBuilder extends KeyScopeAwareFilter {
     if (atts != null) {
       int hrefIndex = atts.getIndex("href");
       if (hrefIndex == -1) {
-        hrefIndex = atts.getIndex("http://www.puck-tools.example/namespace/puck-saxfilter-dita",
+        hrefIndex = atts.getIndex(MarkupNames.PUCK_DITA_NS,
             "href");
       }
       if (hrefIndex != -1) {

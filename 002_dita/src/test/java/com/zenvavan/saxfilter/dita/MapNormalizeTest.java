@@ -1,0 +1,25 @@
+package com.zenvavan.saxfilter.dita;
+
+import com.zenvavan.saxfilter.test.FilterChainTestRunner;
+import com.zenvavan.saxfilter.test.Pipeline;
+import com.zenvavan.saxfilter.test.PipelineParam;
+import com.zenvavan.saxfilter.test.XPathTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Job 20: a map run through MapPuller and the normalising filters of normalize.xml.
+ */
+@RunWith(FilterChainTestRunner.class)
+@Pipeline("classpath:dita-a/normalize.xml")
+@PipelineParam(name = "map", classpath = "/dita-a/map.ditamap")
+public class MapNormalizeTest {
+
+	@Test
+	@XPathTest("/map[@outputclass='normalised'] and not(//topicgroup) and not(//keydef)"
+			+ " and //topicref[@id='t1']/topicref[@id='t2' and contains(@href, '/dita-a/t2.dita')]"
+			+ " and //topicref[@id='t12'] and count(//topicref) = 3")
+	public void expandsSubmapsAndGivesIds() {
+	}
+}
