@@ -80,8 +80,7 @@ public class DITAReference {
     }
     
     public DITAReference(String href, String scope, String format, String type, String keyref) throws URISyntaxException {
-        // This delegates to the URI-dissecting constructor, which stores scope, format and type
-        // exactly as given, with no defaults applied.
+        // This delegates to the URI-dissecting constructor, where a missing format becomes "dita".
         this(ForgivingURIParser.parseUri(trim(href)), Scope.get(trim(scope)), trim(format), trim(type), trim(keyref));
     }
     
@@ -159,7 +158,7 @@ public class DITAReference {
     public DITAReference(URI uri, Scope scope, String format, String type, String keyref) {
         dissectUri(uri);
         this.scope = scope;
-        this.format = format;
+        this.format = format == null ? "dita" : format;
         this.type = type;
         dissectKeyref(keyref);
     }

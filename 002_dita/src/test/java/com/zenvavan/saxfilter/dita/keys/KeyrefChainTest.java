@@ -1,0 +1,27 @@
+package com.zenvavan.saxfilter.dita.keys;
+
+import com.zenvavan.saxfilter.test.FilterChainTestRunner;
+import com.zenvavan.saxfilter.test.Pipeline;
+import com.zenvavan.saxfilter.test.PipelineParam;
+import com.zenvavan.saxfilter.test.PipelineParams;
+import com.zenvavan.saxfilter.test.XPathTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Job 23: a keyref resolved through a KeySpaceResource, which runs the keyspace-constructor chain
+ * (filterchain:/dita/keyspace-constructor.xml) over the map.
+ */
+@RunWith(FilterChainTestRunner.class)
+@Pipeline("classpath:dita-a/keyrefs.xml")
+@PipelineParams({
+	@PipelineParam(name = "map", classpath = "/dita-a/map.ditamap"),
+	@PipelineParam(name = "topic", classpath = "/dita-a/t1.dita")})
+public class KeyrefChainTest {
+
+	@Test
+	@XPathTest(value = "//p[@id='p1']/keyword/xref[contains(@href, '/dita-a/t2.dita')]", expectedStr = "Widget")
+	public void resolvesKeyrefFromRootScope() {
+	}
+}
