@@ -1,0 +1,36 @@
+package com.zenvavan.saxfilter.dita;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
+
+import java.net.URI;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * Job 21: populate.xml stores each topic the map names under its URI.
+ */
+public class TopicRepositoryTest {
+
+	@Test
+	public void storesTopicsByUri() throws Exception {
+		MemoryBufferStorage topics = new MemoryBufferStorage();
+		Map<URI, String> topicIdLookup = new HashMap<>();
+		Map<String, Object> resources = new HashMap<>();
+		resources.put("topics", topics);
+		resources.put("topicIdLookup", topicIdLookup);
+		DitaChains.run("populate.xml", Collections.emptyMap(), resources);
+
+		URI t2 = DitaChains.resource("t2.dita");
+		assertEquals("t2", topicIdLookup.get(t2));
+		assertEquals(2, topicIdLookup.size());
+		assertTrue(topics.exists(t2.toString()));
+		assertTrue(topics.exists(DitaChains.resource("t1.dita").toString()));
+	}
+}
