@@ -14,7 +14,9 @@ public class ConrefTest {
 
 	@Test
 	public void replacesConrefsAndInsertsCode() throws Exception {
-		BufferRegion t1 = DitaChains.stored(DitaChains.publish("conref"), "t1");
+		DitaChains chains = new DitaChains("conref");
+		chains.run("publish.xml");
+		BufferRegion t1 = chains.stored("t1");
 		assertEquals("Shared text", t1.xpathString("//p[@id='c1']"));
 		assertEquals("Shared text", t1.xpathString("//p[@id='c2']"));
 		assertEquals("int x = 1;\n", t1.xpathString("//pre[@id='code']"));

@@ -9,27 +9,49 @@ import com.zenvavan.saxfilter.dita.helpers.TopicStoreImpl;
 import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
 
 import java.net.URI;
-import java.util.Collections;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-/**
- * Runs a chain of the dita-a test folder over its map, with resources the test keeps to inspect.
- */
-public class DitaChains {
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.SAXParseException;
 
-	public static URI resource(String name) throws Exception {
-		return DitaChains.class.getResource("/dita-a/" + name).toURI();
+/**
+ * Runs a chain of the dita-a test folder over map.ditamap, with parameters and resources the test
+ * keeps to inspect, and collects the warnings and errors the chain reports.
+ */
+public class DitaChains implements ErrorHandler {
+
+	public final Map<String, Object> params = new HashMap<>();
+	public final Map<String, Object> resources = new HashMap<>();
+	/** Reported messages, as "warning: text" or "error: text". */
+	public final List<String> messages = new ArrayList<>();
+	/** The topicStore resource: where TopicrefProcessor writes the processed topics. */
+	public final TopicStoreImpl store = new TopicStoreImpl(new MemoryBufferStorage());
+
+	/** A run of the chains that take a job (publish.xml, topic.xml) with that job. */
+	public DitaChains(String job) {
+		params.put("map", resource("map.ditamap"));
+		params.put("job", job);
+		resources.put("topicStore", store);
 	}
 
-	/**
-	 * Runs chain with map = map.ditamap, the given parameters and resources, and returns its output.
-	 */
-	public static BufferRegion run(String chain, Map<String, Object> params, Map<String, Object> resources)
-			throws Exception {
+	public static URI resource(String name) {
+		try {
+			return DitaChains.class.getResource("/dita-a/" + name).toURI();
+		} catch (URISyntaxException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the chain of the dita-a folder and returns its output. */
+	public BufferRegion run(String chain) throws Exception {
 		PipelineContext cxt = new PipelineContext();
-		cxt.addParameter("map", resource("map.ditamap"));
 		params.forEach(cxt::addParameter);
 		resources.forEach(cxt::setResource);
+		cxt.setErrorHandler(this);
 		FilterChain fc = new PipelineBuilder().buildPipeline("classpath:dita-a/" + chain).instantiate(cxt);
 		SAXEventBuffer out = new SAXEventBuffer();
 		fc.setOutput(out);
@@ -38,16 +60,24 @@ public class DitaChains {
 	}
 
 	/** The topic the store holds for topicrefId. */
-	public static BufferRegion stored(ProcessedTopicStore store, String topicrefId) throws Exception {
+	public BufferRegion stored(String topicrefId) throws Exception {
 		SAXEventBuffer buffer = new SAXEventBuffer();
 		store.sendTopic(topicrefId, buffer);
 		return new BufferRegion(buffer.getBuffer());
 	}
 
-	/** Runs publish.xml with the topic filters of job; returns the store of processed topics. */
-	public static ProcessedTopicStore publish(String job) throws Exception {
-		TopicStoreImpl store = new TopicStoreImpl(new MemoryBufferStorage());
-		run("publish.xml", Collections.singletonMap("job", job), Collections.singletonMap("topicStore", store));
-		return store;
+	@Override
+	public void warning(SAXParseException e) {
+		messages.add("warning: " + e.getMessage());
+	}
+
+	@Override
+	public void error(SAXParseException e) {
+		messages.add("error: " + e.getMessage());
+	}
+
+	@Override
+	public void fatalError(SAXParseException e) {
+		messages.add("fatal: " + e.getMessage());
 	}
 }

@@ -3,11 +3,9 @@ package com.zenvavan.saxfilter.dita;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.zenvavan.saxfilter.buffer.BufferRegion;
 import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
 
 import java.net.URI;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,10 +20,10 @@ public class TopicRepositoryTest {
 	public void storesTopicsByUri() throws Exception {
 		MemoryBufferStorage topics = new MemoryBufferStorage();
 		Map<URI, String> topicIdLookup = new HashMap<>();
-		Map<String, Object> resources = new HashMap<>();
-		resources.put("topics", topics);
-		resources.put("topicIdLookup", topicIdLookup);
-		DitaChains.run("populate.xml", Collections.emptyMap(), resources);
+		DitaChains chains = new DitaChains("none");
+		chains.resources.put("topics", topics);
+		chains.resources.put("topicIdLookup", topicIdLookup);
+		chains.run("populate.xml");
 
 		URI t2 = DitaChains.resource("t2.dita");
 		assertEquals("t2", topicIdLookup.get(t2));

@@ -14,10 +14,11 @@ import org.junit.runner.RunWith;
  * (filterchain:/dita/keyspace-constructor.xml) over the map.
  */
 @RunWith(FilterChainTestRunner.class)
-@Pipeline("classpath:dita-a/keyrefs.xml")
+@Pipeline("classpath:dita-a/topic.xml")
 @PipelineParams({
 	@PipelineParam(name = "map", classpath = "/dita-a/map.ditamap"),
-	@PipelineParam(name = "topic", classpath = "/dita-a/t1.dita")})
+	@PipelineParam(name = "uri", classpath = "/dita-a/t1.dita"),
+	@PipelineParam(name = "job", string = "keyref")})
 public class KeyrefChainTest {
 
 	@Test
