@@ -224,7 +224,7 @@ public class ConrefResolver extends KeySpaceConsumer {
 			} else {
 				int depth = 0;
 				// One stray end tag between the two gives -1, meaning a different depth.
-				for (int i = r.getEnd() + 1; i < endRegion.getStart(); i++) {
+				for (int i = r.getEnd(); i < endRegion.getStart(); i++) {
 					SAXEvent evt = r.getBuffer().get(i);
 					switch (evt.getEventType()) {
 					case CH_START_ELEMENT:

@@ -1,0 +1,34 @@
+package com.zenvavan.saxfilter.dita;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zenvavan.saxfilter.buffer.BufferRegion;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * ConrefResolver's conref ranges (conrefend) and the messages of the ranges and files it can't
+ * use, over ranges.dita.
+ */
+public class ConrefRangeTest {
+
+	@Test
+	public void pullsRangesAndReportsTheOnesItCantUse() throws Exception {
+		DitaChains chains = new DitaChains("conref");
+		chains.params.put("uri", DitaChains.resource("ranges.dita"));
+		BufferRegion topic = chains.run("topic.xml");
+		assertEquals("ABCD", topic.xpathString("//ol[@id='range']"));
+		assertEquals("CD", topic.xpathString("//ol[@id='back']"));
+		assertEquals("A", topic.xpathString("//ol[@id='gone']"));
+		assertEquals("A", topic.xpathString("//ol[@id='deep']"));
+		assertEquals("kept", topic.xpathString("//p[@id='nofile']"));
+		assertEquals(Arrays.asList(
+				"warning: Conref end \"#r/a\" is before start \"#r/c\"",
+				"warning: Unable to find conref end \"#r/zz\"",
+				"warning: Conref end \"#r/d\" is not at the same depth as conref start \"#r/a\"",
+				"error: Unable to find conref file \"" + DitaChains.resource("ranges.dita").resolve("none.dita") + "\""),
+				chains.messages);
+	}
+}
