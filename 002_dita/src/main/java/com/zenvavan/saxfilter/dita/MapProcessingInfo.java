@@ -88,7 +88,7 @@ public class MapProcessingInfo {
         // An already resolved href such as "puckditaxref:t5#intro2" carries its output ID as the
         // fragment.
         if (baseUri.startsWith(MarkupNames.RESOLVED_XREF_URI_SCHEME))
-            return StringUtils.substringAfter(baseUri.toString(), "#");
+            return StringUtils.substringAfter(ref.asURI().toString(), "#");
         String id = (topicrefKeyStr == null) ? null : subTopicrefIdMap.get(topicrefKeyStr);
         if (!StringUtils.isBlank(id))
             return id;
