@@ -1,0 +1,53 @@
+package com.zenvavan.saxfilter.dita.keys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.dita.DitaChains;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Key scopes: the key space the keyspace-constructor chain builds from map.ditamap, whose
+ * topicgroup "inner" defines "prod" and "tool", and keyrefs resolved in and out of that scope.
+ */
+public class KeyScopeTest {
+
+	@Test
+	public void resolvesKeysByScope() throws Exception {
+		DitaChains chains = new DitaChains("keyref");
+		chains.params.put("uri", DitaChains.resource("keys.dita"));
+		BufferRegion topic = chains.run("topic.xml");
+		assertEquals(",Gadget", topic.xpathString("//p[@id='out']"));
+		assertEquals("Gadget,Widget", topic.xpathString("//p[@id='in']"));
+		assertEquals("", topic.xpathString("//p[@id='lost']"));
+		assertEquals(Arrays.asList(
+				"warning: No key definition for key \"tool\"",
+				"warning: Topic \"" + DitaChains.resource("t2.dita")
+						+ "\" referenced via key reference but does not exist in the document.",
+				"error: Unknown child scope in key space: \"nowhere\"",
+				"warning: No key definition for key \"tool\""),
+				chains.messages);
+	}
+
+	@Test
+	public void qualifiesScopedKeysAndFindsOuterDefinitionsFirst() throws Exception {
+		KeySpace root = KeySpaceFactory.newFactory().newKeySpace(DitaChains.resource("map.ditamap"));
+		assertEquals(Arrays.asList("prod", "inner.prod", "inner.tool"), Arrays.asList(root.getAllKeyNames().toArray()));
+		KeySpace inner = root.findScope("inner");
+		assertTrue(inner.findEffectiveDefinition("prod") == root.findEffectiveDefinition("prod"));
+		assertEquals("Gadget", new BufferRegion(root.findEffectiveDefinition("inner.tool").getMetadata()).getStringValue().trim());
+		assertEquals(DitaChains.resource("t2.dita") + "#(first)/shared",
+				root.getResolvedAttributes("prod/shared").getValue("href"));
+		try {
+			root.findEffectiveDefinition("two words");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("Key must not contain whitespace.", e.getMessage());
+		}
+	}
+}
