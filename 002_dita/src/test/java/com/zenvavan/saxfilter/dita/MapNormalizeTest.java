@@ -19,7 +19,7 @@ public class MapNormalizeTest {
 	@Test
 	@XPathTest("/map[@outputclass='normalised'] and not(//topicgroup) and not(//keydef)"
 			+ " and //topicref[@id='t1']/topicref[@id='t2' and contains(@href, '/dita-a/t2.dita')]"
-			+ " and //topicref[@id='t12'] and count(//topicref[not(ancestor::reltable)]) = 3 and //topichead[@id='topichead']")
+			+ " and //topicref[@id='t12'] and count(//topicref[not(ancestor::reltable)]) = 4 and //topichead[@id='topichead']")
 	public void expandsSubmapsAndGivesIds() {
 	}
 }

@@ -18,6 +18,7 @@ public class TopicrefProcessorTest {
 		BufferRegion map = chains.run("publish.xml");
 		assertTrue(chains.store.exists("t1") && chains.store.exists("t12"));
 		assertTrue(chains.stored("t2").xpathBool("/topicref[@id='t2']/topic[@id='t2']"));
+		assertEquals("Two, part", chains.stored("t2sub").xpathString("normalize-space(/topicref[@id='t2sub'])"));
 		assertEquals("Extras", chains.stored("topichead").xpathString("/topichead/topic/title"));
 		assertTrue(map.xpathBool("//topicref[@id='t2']/topic[@id='t2']"));
 	}

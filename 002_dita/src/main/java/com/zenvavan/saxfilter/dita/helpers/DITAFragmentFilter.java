@@ -105,21 +105,20 @@ public class DITAFragmentFilter extends DITAElementHandler {
         // "(first)" is a marker that is replaced by the id of the first topic element seen.
         if (topicId == null)
             topicId = "(first)";
+        // Only the selected fragment is echoed.
+        setEchoing(false);
     }
     
     @Override
     public EndElementHandler doStartElement(DitaClass dc, String uri, String localName, String qName, Attributes atts)
             throws SAXException {
-        super.startElement(uri, localName, qName, atts);
-
-
-        if (topicId == null)
-            return null;
         String id = atts.getValue("id");
 
         // elements without an id are not candidates
-        if (StringUtils.isBlank(id))
+        if (topicId == null || StringUtils.isBlank(id)) {
+            super.startElement(uri, localName, qName, atts);
             return null;
+        }
         
         boolean isTopic = dc!=null && dc.isOfType(DITAConstants.DC_TOPIC);
         // Topic ids are pushed before the match test, so an element id matches only when the
@@ -140,6 +139,7 @@ public class DITAFragmentFilter extends DITAElementHandler {
             echoStarted = true;
             setEchoing(true);
         }
+        super.startElement(uri, localName, qName, atts);
         DITAFragmentFilter that = this;
         boolean disableEcho = echoStarted;
         // The end handler undoes only what this start did: it stops echoing only if this element
