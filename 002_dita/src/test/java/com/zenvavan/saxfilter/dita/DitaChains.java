@@ -5,7 +5,6 @@ import com.zenvavan.saxfilter.PipelineBuilder;
 import com.zenvavan.saxfilter.PipelineContext;
 import com.zenvavan.saxfilter.buffer.BufferRegion;
 import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
-import com.zenvavan.saxfilter.dita.helpers.TopicStoreImpl;
 import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
 
 import java.net.URI;
@@ -28,14 +27,14 @@ public class DitaChains implements ErrorHandler {
 	public final Map<String, Object> resources = new HashMap<>();
 	/** Reported messages, as "warning: text" or "error: text". */
 	public final List<String> messages = new ArrayList<>();
-	/** The topicStore resource: where TopicrefProcessor writes the processed topics. */
-	public final TopicStoreImpl store = new TopicStoreImpl(new MemoryBufferStorage());
+	/** The processed resource: where publish.xml's topic store keeps the processed topics. */
+	public final MemoryBufferStorage processed = new MemoryBufferStorage();
 
 	/** A run of the chains that take a job (publish.xml, topic.xml) with that job. */
 	public DitaChains(String job) {
 		params.put("map", resource("map.ditamap"));
 		params.put("job", job);
-		resources.put("topicStore", store);
+		resources.put("processed", processed);
 	}
 
 	public static URI resource(String name) {
@@ -62,7 +61,7 @@ public class DitaChains implements ErrorHandler {
 	/** The topic the store holds for topicrefId. */
 	public BufferRegion stored(String topicrefId) throws Exception {
 		SAXEventBuffer buffer = new SAXEventBuffer();
-		store.sendTopic(topicrefId, buffer);
+		processed.send(topicrefId, buffer, 0);
 		return new BufferRegion(buffer.getBuffer());
 	}
 

@@ -1,9 +1,11 @@
 package com.zenvavan.saxfilter.dita;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.dita.helpers.NOOPTopicStore;
 
 import org.junit.Test;
 
@@ -16,10 +18,18 @@ public class TopicrefProcessorTest {
 	public void writesContextualisedTopics() throws Exception {
 		DitaChains chains = new DitaChains("none");
 		BufferRegion map = chains.run("publish.xml");
-		assertTrue(chains.store.exists("t1") && chains.store.exists("t12"));
+		assertTrue(chains.processed.exists("t1") && chains.processed.exists("t12"));
 		assertTrue(chains.stored("t2").xpathBool("/topicref[@id='t2']/topic[@id='t2']"));
 		assertEquals("Two, part", chains.stored("t2sub").xpathString("normalize-space(/topicref[@id='t2sub'])"));
 		assertEquals("Extras", chains.stored("topichead").xpathString("/topichead/topic/title"));
 		assertTrue(map.xpathBool("//topicref[@id='t2']/topic[@id='t2']"));
+	}
+
+	@Test
+	public void mergesTopicsIntoTheMapWithoutAStore() throws Exception {
+		DitaChains chains = new DitaChains("none");
+		chains.params.put("topicStoreClass", NOOPTopicStore.class.getName());
+		assertTrue(chains.run("publish.xml").xpathBool("//topicref[@id='t2']/topic[@id='t2']"));
+		assertFalse(chains.processed.exists("t2"));
 	}
 }
