@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zenvavan.saxfilter.PipelineConstructionException;
 import com.zenvavan.saxfilter.buffer.BufferRegion;
 import com.zenvavan.saxfilter.dita.DitaChains;
 
@@ -48,6 +49,19 @@ public class KeyScopeTest {
 			fail();
 		} catch (IllegalArgumentException e) {
 			assertEquals("Key must not contain whitespace.", e.getMessage());
+		}
+	}
+
+	@Test
+	public void reportsAMapItCantBuildAKeySpaceFrom() throws Exception {
+		DitaChains chains = new DitaChains("keyref");
+		chains.params.put("map", DitaChains.resource("t2.dita").resolve("gone.ditamap"));
+		chains.params.put("uri", DitaChains.resource("keys.dita"));
+		try {
+			chains.run("topic.xml");
+			fail();
+		} catch (PipelineConstructionException e) {
+			assertEquals("Error building key space.", e.getMessage());
 		}
 	}
 }
