@@ -53,6 +53,13 @@ public class KeyScopeTest {
 	}
 
 	@Test
+	public void givesASubmapRootScopeTheSubmapDepth() throws Exception {
+		KeySpace root = KeySpaceFactory.newFactory().newKeySpace(DitaChains.resource("rules.ditamap"));
+		assertEquals(1, root.findScope("lib").getMapDepth());
+		assertEquals(Arrays.asList("lib.k"), Arrays.asList(root.getAllKeyNames().toArray()));
+	}
+
+	@Test
 	public void reportsAMapItCantBuildAKeySpaceFrom() throws Exception {
 		DitaChains chains = new DitaChains("keyref");
 		chains.params.put("map", DitaChains.resource("t2.dita").resolve("gone.ditamap"));
