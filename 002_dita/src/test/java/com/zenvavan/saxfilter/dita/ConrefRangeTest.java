@@ -17,8 +17,7 @@ public class ConrefRangeTest {
 	@Test
 	public void pullsRangesAndReportsTheOnesItCantUse() throws Exception {
 		DitaChains chains = new DitaChains("conref");
-		chains.params.put("uri", DitaChains.resource("ranges.dita"));
-		BufferRegion topic = chains.run("topic.xml");
+		BufferRegion topic = chains.runTopic("ranges.dita");
 		assertEquals("ABCD", topic.xpathString("//ol[@id='range']"));
 		assertEquals("CD", topic.xpathString("//ol[@id='back']"));
 		assertEquals("A", topic.xpathString("//ol[@id='gone']"));

@@ -58,6 +58,12 @@ public class DitaChains implements ErrorHandler {
 		return new BufferRegion(out.getBuffer());
 	}
 
+	/** Runs topic.xml over the topic file of the dita-a folder and returns its output. */
+	public BufferRegion runTopic(String topic) throws Exception {
+		params.put("uri", resource(topic));
+		return run("topic.xml");
+	}
+
 	/** The topic the store holds for topicrefId. */
 	public BufferRegion stored(String topicrefId) throws Exception {
 		SAXEventBuffer buffer = new SAXEventBuffer();

@@ -21,11 +21,9 @@ public class KeyScopeTest {
 	@Test
 	public void resolvesKeysByScope() throws Exception {
 		DitaChains chains = new DitaChains("keyref");
-		chains.params.put("uri", DitaChains.resource("keys.dita"));
-		BufferRegion topic = chains.run("topic.xml");
-		assertEquals(",Gadget", topic.xpathString("//p[@id='out']"));
-		assertEquals("Gadget,Widget", topic.xpathString("//p[@id='in']"));
-		assertEquals("", topic.xpathString("//p[@id='lost']"));
+		BufferRegion topic = chains.runTopic("keys.dita");
+		// p out: tool, inner.prod; p in (scope inner): tool, prod; p lost (unknown scope): tool
+		assertEquals(",Gadget Gadget,Widget", topic.xpathString("normalize-space(//body)"));
 		assertEquals(Arrays.asList(
 				"warning: No key definition for key \"tool\"",
 				"warning: Topic \"" + DitaChains.resource("t2.dita")
@@ -63,9 +61,8 @@ public class KeyScopeTest {
 	public void reportsAMapItCantBuildAKeySpaceFrom() throws Exception {
 		DitaChains chains = new DitaChains("keyref");
 		chains.params.put("map", DitaChains.resource("t2.dita").resolve("gone.ditamap"));
-		chains.params.put("uri", DitaChains.resource("keys.dita"));
 		try {
-			chains.run("topic.xml");
+			chains.runTopic("keys.dita");
 			fail();
 		} catch (PipelineConstructionException e) {
 			assertEquals("Error building key space.", e.getMessage());
