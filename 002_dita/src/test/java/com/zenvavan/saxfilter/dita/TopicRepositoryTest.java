@@ -3,6 +3,7 @@ package com.zenvavan.saxfilter.dita;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zenvavan.saxfilter.dita.helpers.DITAReference;
 import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
 
 import java.net.URI;
@@ -12,7 +13,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 21: populate.xml stores each topic the map names under its URI.
+ * Job 21: populate.xml stores each topic the map names under its URI, the id of its first topic,
+ * and the map's topicrefs.
  */
 public class TopicRepositoryTest {
 
@@ -23,12 +25,15 @@ public class TopicRepositoryTest {
 		DitaChains chains = new DitaChains("none");
 		chains.resources.put("topics", topics);
 		chains.resources.put("topicIdLookup", topicIdLookup);
+		MapProcessingInfo mapInfo = new MapProcessingInfo();
+		chains.resources.put("mapInfo", mapInfo);
 		chains.run("populate.xml");
 
 		URI t2 = DitaChains.resource("t2.dita");
 		assertEquals("t2", topicIdLookup.get(t2));
 		assertEquals(2, topicIdLookup.size());
 		assertTrue(topics.exists(t2.toString()));
+		assertEquals("t2sub", mapInfo.findTopicrefTo(new DITAReference(t2 + "#t2sub")));
 		assertTrue(topics.exists(DitaChains.resource("t1.dita").toString()));
 	}
 }

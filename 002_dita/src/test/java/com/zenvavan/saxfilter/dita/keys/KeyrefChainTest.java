@@ -5,6 +5,7 @@ import com.zenvavan.saxfilter.test.Pipeline;
 import com.zenvavan.saxfilter.test.PipelineParam;
 import com.zenvavan.saxfilter.test.PipelineParams;
 import com.zenvavan.saxfilter.test.XPathTest;
+import com.zenvavan.saxfilter.test.XPathTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,10 @@ import org.junit.runner.RunWith;
 public class KeyrefChainTest {
 
 	@Test
-	@XPathTest(value = "//p[@id='p1']/keyword/xref[contains(@href, '/dita-a/t2.dita')]", expectedStr = "Widget")
+	@XPathTests({
+		@XPathTest(value = "//p[@id='p1']/keyword/xref[contains(@href, '/dita-a/t2.dita')]", expectedStr = "Widget"),
+		// The key definition's puckdita:href is not copied to the keyword.
+		@XPathTest(value = "count(//p[@id='p1']/keyword/@*)", expectedNum = 2)})
 	public void resolvesKeyrefFromRootScope() {
 	}
 }
