@@ -18,7 +18,12 @@ public class LinkTest {
 	public void makesIdsUniqueAndContextualisesXrefs() throws Exception {
 		DitaChains chains = new DitaChains("links");
 		BufferRegion map = chains.run("publish.xml");
-		assertEquals("puckditaxref:t2#shared", chains.stored("t1").xpathString("//xref/@href"));
+		BufferRegion stored = chains.stored("t1");
+		assertEquals("puckditaxref:t2#shared", stored.xpathString("//p[@id='x1']/xref/@href"));
+		// The xref that names its topicref loses that attribute.
+		assertEquals("puckditaxref:t2#p12", stored.xpathString("//p[@id='x2']/xref/@href"));
+		assertEquals(0, stored.xpathNum("count(//@*[local-name() = 'topicrefId'])"), 0);
+		assertEquals("p12", map.xpathString("//topicref[@id='t2']/topic//p[. = 'Second']/@id"));
 		assertEquals("Shared text", map.xpathString("//topicref[@id='t2']/topic//p[@id='shared']"));
 		assertEquals("#shared", map.xpathString("//topicref[@id='t1']/topic//xref/@href"));
 		assertEquals(2, map.xpathNum("count(//topic[title = 'One'])"), 0);
@@ -26,7 +31,8 @@ public class LinkTest {
 		SAXEventBuffer t1 = new SAXEventBuffer();
 		unresolver.setOutput(t1);
 		chains.processed.send("t1", unresolver, 0);
-		assertEquals(DitaChains.resource("t2.dita") + "#t2/shared", new BufferRegion(t1.getBuffer()).xpathString("//xref/@href"));
+		assertEquals(DitaChains.resource("t2.dita") + "#t2/shared",
+				new BufferRegion(t1.getBuffer()).xpathString("//p[@id='x1']/xref/@href"));
 		assertEquals(0, map.xpathNum("count(//@id[. = preceding::*/@id or . = ../ancestor::*/@id])"), 0);
 	}
 }
