@@ -51,10 +51,11 @@ public class KeyScopeTest {
 	}
 
 	@Test
-	public void givesASubmapRootScopeTheSubmapDepth() throws Exception {
+	public void givesAMapReferenceScopeTheSubmapDepth() throws Exception {
 		KeySpace root = KeySpaceFactory.newFactory().newKeySpace(DitaChains.resource("rules.ditamap"));
-		assertEquals(1, root.findScope("lib").getMapDepth());
-		assertEquals(Arrays.asList("lib.k"), Arrays.asList(root.getAllKeyNames().toArray()));
+		// The map reference's keyscope "shelf" and the submap root's "lib" name one scope.
+		assertEquals(1, root.findScope("shelf lib").getMapDepth());
+		assertEquals(Arrays.asList("shelf.k", "lib.k"), Arrays.asList(root.getAllKeyNames().toArray()));
 	}
 
 	@Test
