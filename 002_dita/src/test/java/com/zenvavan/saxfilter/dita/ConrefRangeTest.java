@@ -14,9 +14,10 @@ import org.junit.Test;
  */
 public class ConrefRangeTest {
 
+	private final DitaChains chains = new DitaChains("conref");
+
 	@Test
 	public void pullsRangesAndReportsTheOnesItCantUse() throws Exception {
-		DitaChains chains = new DitaChains("conref");
 		BufferRegion topic = chains.runTopic("ranges.dita");
 		assertEquals("ABCD", topic.xpathString("//ol[@id='range']"));
 		assertEquals("CD", topic.xpathString("//ol[@id='back']"));
