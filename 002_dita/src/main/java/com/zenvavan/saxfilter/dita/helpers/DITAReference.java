@@ -263,10 +263,10 @@ public class DITAReference {
     }
     
     /**
-     * Check if the reference specifies a local topic. A missing format counts as "dita".
+     * Check if the reference specifies a local topic.
      */
     public boolean isLocalTopicReference() {
-        return scope == Scope.LOCAL && (format == null || "dita".equals(format)) && hasHref();
+        return scope == Scope.LOCAL && "dita".equals(format) && hasHref();
     }
     
     /**
