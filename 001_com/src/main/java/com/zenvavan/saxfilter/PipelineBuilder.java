@@ -18,6 +18,7 @@ import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
@@ -52,6 +53,15 @@ public class PipelineBuilder {
             xsr = xif.createFilteredReader(xsr, uriResolver);
             final Unmarshaller um = jaxbContext.createUnmarshaller();
             um.setAdapter(uriResolver);
+            // A construction error in an adapter (such as a chain or stylesheet not found) stops the unmarshal.
+            um.setEventHandler(event -> {
+                final PipelineConstructionException notFound =
+                    ExceptionUtils.throwableOfType(event.getLinkedException(), PipelineConstructionException.class);
+                if (notFound != null) {
+                    throw notFound;
+                }
+                return true;
+            });
             final XFilterChain fc = (XFilterChain)um.unmarshal(xsr);
             uriResolver.close();
             return fc;

@@ -109,7 +109,7 @@ public class URITransformer extends BaseFilterImpl {
 				}
 				
 				// Only the paths are compared here, not scheme or host.
-				if( !refUri.getPath().startsWith(replace.getPath()) ) {
+				if( refUri.isOpaque() || !refUri.getPath().startsWith(replace.getPath()) ) {
 					logger.info(
 						"URI is not transformable because it is not in the specified base location \"" + 
 						replace + 

@@ -36,7 +36,7 @@ public class ByteArrayStorage extends StreamBasedStorage {
 	@Override
 	public void deleteStartingWith(String prefix) {
 		for(String id : buffers.keySet()) {
-			if(id.startsWith(prefix)) delete(id);
+			if(prefix.equals("*") || id.startsWith(prefix)) delete(id);
 		}
 	}
 

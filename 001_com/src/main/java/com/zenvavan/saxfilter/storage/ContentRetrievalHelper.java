@@ -30,11 +30,11 @@ class ContentRetrievalHelper {
 		}
 		// Flags 1, 2 and 4 combine in one chain, with the first-element filter applied first.
 		FilterChain fc = new FilterChain();
-		if((flags & 1) != 0) {
-			fc.addComponent(new EventSuppressor(SAXEventType.CH_START_DOCUMENT, SAXEventType.CH_END_DOCUMENT));
-		}
 		if((flags & 2) != 0) {
 			fc.addComponent(new FirstElementFilter());
+		}
+		if((flags & 1) != 0) {
+			fc.addComponent(new EventSuppressor(SAXEventType.CH_START_DOCUMENT, SAXEventType.CH_END_DOCUMENT));
 		}
 		if((flags & 4) != 0) {
 			// passes only events below the outermost element

@@ -35,7 +35,6 @@ public class TempFileStorage extends StreamBasedStorage {
    * Use the system {@code java.io.tmpdir}
    */
   public TempFileStorage() {
-    init();
   }
 
   /**

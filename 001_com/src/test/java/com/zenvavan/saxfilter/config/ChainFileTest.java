@@ -49,6 +49,11 @@ public class ChainFileTest {
 	public void chainNotFound() throws Exception {
 		Chains.assertFails("filterchain:chain/none", "FILTER_CHAIN_NOT_FOUND", "filterchain:chain/none");
 		Chains.assertFails("classpath:/chain/none.xml", "FILTER_CHAIN_NOT_FOUND", "classpath:/chain/none.xml");
+		// named inside a chain file
+		Chains.assertFails(Chains.write("<filters><include href='filterchain:chain/none'/></filters>"), "FILTER_CHAIN_NOT_FOUND",
+			"filterchain:chain/none");
+		Chains.assertFails(Chains.write("<filters><xsl href='classpath:/nosuch.xsl'/></filters>"), "FILTER_CHAIN_NOT_FOUND",
+			"classpath:/nosuch.xsl");
 	}
 
 	@Test

@@ -20,8 +20,8 @@ public class ProfilingTest {
 
 	@Test
 	public void uriTransformerRewritesUrisUnderTheBase() throws Exception {
-		assertEquals("<d><a href=\"file:/new/x/y.xml\"/><a href=\"rel.xml\"/><a href=\"http://o.org/z\"/><a href=\"%\"/><a/></d>",
-				Chains.pipe("<d><a href='http://old.org/docs/x/y.xml'/><a href='rel.xml'/><a href='http://o.org/z'/>"
+		assertEquals("<d><a href=\"mailto:s@o.org\"/><a href=\"file:/new/x/y.xml\"/><a href=\"rel.xml\"/><a href=\"http://o.org/z\"/><a href=\"%\"/><a/></d>",
+				Chains.pipe("<d><a href='mailto:s@o.org'/><a href='http://old.org/docs/x/y.xml'/><a href='rel.xml'/><a href='http://o.org/z'/>"
 						+ "<a href='%'/><a/></d>", "uriTransformer"));
 	}
 

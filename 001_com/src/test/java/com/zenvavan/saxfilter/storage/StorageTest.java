@@ -12,6 +12,7 @@ import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
 import com.zenvavan.saxfilter.filters.Chains;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,9 @@ public class StorageTest {
 
 	private static final String PKG = "com.zenvavan.saxfilter.storage.";
 
-	private static final String STORED = "<r xmlns=\"urn:r\"><!--c--><a>1</a><a>2</a></r>";
+	private static final String LEAD = "<!--lead-->";
+
+	private static final String STORED = LEAD + "<r xmlns=\"urn:r\"><!--c--><a>1</a><a>2</a></r>";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -49,6 +52,10 @@ public class StorageTest {
 		}
 		assertEquals("<!--c--><a xmlns=\"urn:r\">1</a><a xmlns=\"urn:r\">2</a>",
 				roundTrip("storeClass", PKG + "ByteArrayStorage", "flags", MarkupStorage.FIRST_ELEMENT_CONTENTS_ONLY));
+		for (String c : new String[] { "MemoryBufferStorage", "ByteArrayStorage" }) {
+			assertEquals(c, STORED.substring(LEAD.length()), roundTrip("storeClass", PKG + c, "flags",
+					MarkupStorage.FIRST_ELEMENT_ONLY | MarkupStorage.IGNORE_DOC_EVENTS));
+		}
 	}
 
 	@Test
@@ -65,6 +72,16 @@ public class StorageTest {
 		File gone = new File(tmp.getRoot(), "gone");
 		assertEquals(STORED, roundTrip("storeClass", PKG + "TempFileStorage", "dir", gone.getPath()));
 		assertFalse(gone.exists());
+
+		// a folder of the user's stays, with the user's file; no temp folder is left behind
+		File users = tmp.newFolder("users");
+		assertTrue(new File(users, "mine.txt").createNewFile());
+		File sysTmp = new File(System.getProperty("java.io.tmpdir"));
+		FilenameFilter temps = (d, n) -> n.startsWith("puck-saxfilter-temp");
+		int tempDirs = sysTmp.list(temps).length;
+		assertEquals(STORED, roundTrip("storeClass", PKG + "TempFileStorage", "dir", users.getPath()));
+		assertArrayEquals(new String[] { "mine.txt" }, users.list());
+		assertEquals(tempDirs, sysTmp.list(temps).length);
 	}
 
 	/** Events in short: [ ] for the document, tags and text. */
@@ -140,10 +157,13 @@ public class StorageTest {
 			assertEquals(s.toString(), "[a1, c1]", keys.toString());
 			assertEquals("[<r>x</r>]", sent(s, "c1", 0));
 			assertFalse(s.exists("b1"));
+			s.alias("c1", "e1");
 			s.deleteStartingWith("a");
 			assertFalse(s.exists("a1"));
 			assertTrue(s.toString(), s.delete("c1"));
 			assertNull(s.getStartable("c1"));
+			s.deleteStartingWith("*");
+			assertFalse(s.toString(), s.exists("e1"));
 			try {
 				s.send("c1", new SAXEventBuffer(), 0);
 				fail();
