@@ -60,6 +60,7 @@ public class CoderefResolver extends DITAElementHandler {
 				setEchoing(false);
 			} catch (IOException | URISyntaxException | SAXException e) {
 				warning(String.format("Failed to resolve coderef to \"%s\"", href), e);
+				super.startElement(uri, localName, qName, atts);
 			}
 			
 			return new ElementHandler.EndElementHandler() {

@@ -82,6 +82,9 @@ public class ConrefResolver extends KeySpaceConsumer {
 		this.setContentHandler(parent.getContentHandler());
 		this.uriTracker = new BaseURITracker(childUri);
 		this.contentLoader = parent.contentLoader;
+		// startDocument builds the child's own loader, which takes these.
+		this.postprocessor = parent.postprocessor;
+		this.parentContext = parent.parentContext;
 	}
 
 	private void reset() {

@@ -17,6 +17,8 @@ public class SubMapFilter extends BaseFilterImpl {
 	//Depth of top-level children
 	private int depth = -1;
 	private boolean hasKeyscope = false;	
+	// Set when the root is itself a topicref or reltable: a branch selected by id
+	private boolean branchRoot = false;
 	
 	@Override
 	public void init(String filterId, Map<String, Object> params)
@@ -32,6 +34,7 @@ public class SubMapFilter extends BaseFilterImpl {
 		// Map markup is withheld until the first topicref or reltable turns echoing on.
 		setEchoing(false);
 		hasKeyscope = false;
+		branchRoot = false;
 	}
 
 	@Override
@@ -60,6 +63,7 @@ public class SubMapFilter extends BaseFilterImpl {
 		if(DITAConstants.DC_TOPICREF.matches(uri, localName, qName, atts) || DITAConstants.DC_RELTABLE.matches(uri, localName, qName, atts)) {
 			//Found second-level elements - turn on echoing
 			setEchoing(true);
+			branchRoot |= depth == 0;
 		}
 		super.startElement(uri, localName, qName, atts);
 	}
@@ -67,8 +71,8 @@ public class SubMapFilter extends BaseFilterImpl {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// The root's end tag is never passed on, even after a child has turned echoing on.
-		if(depth > 0) {
+		// The root's end tag is passed on only for a branch, whose start tag was passed on too.
+		if(depth > 0 || branchRoot) {
 			super.endElement(uri, localName, qName);
 		}
 		if(depth == 0 && hasKeyscope) {

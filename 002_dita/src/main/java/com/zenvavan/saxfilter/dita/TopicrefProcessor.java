@@ -32,6 +32,7 @@ import com.zenvavan.utils.config.Parameter;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -185,6 +186,9 @@ public class TopicrefProcessor extends KeySpaceConsumer {
 		 * Set once the ref has been handed to the executor.
 		 */
 		boolean scheduled = false;
+
+		/** The buffer as it stood when the ref was handed to the executor. */
+		List<SAXEvent> scheduledBuffer;
 
 		/** Navtitle for topic. null if none. */
 		BufferRegion navtitle;
@@ -520,10 +524,11 @@ public class TopicrefProcessor extends KeySpaceConsumer {
 		// Detach the pending ref, topicProcessor takes it from here.
 		final PendingRef curRef = pendingRef;
 		// The field is cleared before submission so that neither this topicref's end handler nor
-		// the next topicref schedules the same ref again. The scheduled flag tells later
-		// contentProcessor calls not to keep buffering.
+		// the next topicref schedules the same ref again. The buffer goes on filling up to the
+		// topicref's end, so the topic task reads a copy of it as it stands now.
 		pendingRef = null;
 		curRef.scheduled = true;
+		curRef.scheduledBuffer = new ArrayList<>(curRef.buffer);
 
 		DITAReference ref = curRef.reference;
 		// Refs with an href that is out of scope or not in "dita" format get no task, so the
@@ -580,7 +585,7 @@ public class TopicrefProcessor extends KeySpaceConsumer {
 			// Start by playing back namespace/attribute data.
 			NamespaceAwareFilter.sendBindings(
 					pendingRef.namespaces, getContentHandler());
-			for (SAXEvent evt : pendingRef.buffer) {
+			for (SAXEvent evt : pendingRef.scheduledBuffer) {
 				evt.send(getContentHandler());
 			}
 		}
@@ -589,7 +594,7 @@ public class TopicrefProcessor extends KeySpaceConsumer {
 		public void endDocument() throws SAXException {
 			// Parameters 0 to 2 of the buffered start event are the URI, local name and qName
 			// recorded when the topicref was captured.
-			SAXEvent start = pendingRef.buffer.get(0);
+			SAXEvent start = pendingRef.scheduledBuffer.get(0);
 			getContentHandler().endElement(
 					(String)start.getParameters()[0],	// URI
 					(String)start.getParameters()[1],	// localName

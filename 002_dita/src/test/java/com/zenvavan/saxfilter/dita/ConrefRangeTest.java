@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * ConrefResolver's conref ranges (conrefend) and the messages of the ranges and files it can't
- * use, over ranges.dita.
+ * use, with CoderefResolver's for a missing code file, over ranges.dita.
  */
 public class ConrefRangeTest {
 
@@ -24,11 +24,15 @@ public class ConrefRangeTest {
 		assertEquals("A", topic.xpathString("//ol[@id='gone']"));
 		assertEquals("A", topic.xpathString("//ol[@id='deep']"));
 		assertEquals("kept", topic.xpathString("//p[@id='nofile']"));
+		assertEquals(1, topic.xpathNum("count(//pre[@id='nocode']/coderef)"), 0);
+		// the postprocessor makes the hrefs of every loaded target absolute, a conref's inside another's too
+		assertEquals(DitaChains.resource("t1.dita").toString(), topic.xpathString("//p[@id='nested']//xref/@href"));
 		assertEquals(Arrays.asList(
 				"warning: Conref end \"#r/a\" is before start \"#r/c\"",
 				"warning: Unable to find conref end \"#r/zz\"",
 				"warning: Conref end \"#r/d\" is not at the same depth as conref start \"#r/a\"",
-				"error: Unable to find conref file \"" + DitaChains.resource("ranges.dita").resolve("none.dita") + "\""),
+				"error: Unable to find conref file \"" + DitaChains.resource("ranges.dita").resolve("none.dita") + "\"",
+				"warning: Failed to resolve coderef to \"" + DitaChains.resource("ranges.dita").resolve("missing.txt") + "\""),
 				chains.messages);
 	}
 }

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 
 /**
  * normalize.xml over rules.ditamap: ids and formats of references that aren't local topics, a map
- * reference that isn't expanded, and a submap whose root opens a key scope.
+ * reference that isn't expanded, a branch of a submap, and a submap whose root opens a key scope.
  */
 @RunWith(FilterChainTestRunner.class)
 @Pipeline("classpath:dita-a/normalize.xml")
@@ -21,7 +21,8 @@ public class MapRulesTest {
 	@XPathTest("//topicref[@id='external-page' and @scope='external' and @format='html']"
 			+ " and //topicref[@id='map-sub' and @keyref='k']"
 			+ " and //processing-instruction('startSubmapKeyscope.puck.saxfilter') = 'lib'"
-			+ " and //keydef[@id='t1']/following::processing-instruction('endSubmapKeyscope.puck.saxfilter')")
+			+ " and //keydef[@id='t1']/following::processing-instruction('endSubmapKeyscope.puck.saxfilter')"
+			+ " and //topicref[@id='hoebranch' and count(*) = 1]/following-sibling::keydef")
 	public void namesAndExpandsReferences() {
 	}
 }

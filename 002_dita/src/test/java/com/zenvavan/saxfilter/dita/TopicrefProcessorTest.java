@@ -26,6 +26,15 @@ public class TopicrefProcessorTest {
 	}
 
 	@Test
+	public void topicThreadsGiveTheUnthreadedResult() throws Exception {
+		DitaChains serial = new DitaChains("none");
+		DitaChains threaded = new DitaChains("none");
+		threaded.params.put("topicThreads", 2);
+		assertEquals(serial.run("publish.xml").toXML(), threaded.run("publish.xml").toXML());
+		assertEquals(serial.stored("t1").toXML(), threaded.stored("t1").toXML());
+	}
+
+	@Test
 	public void mergesTopicsIntoTheMapWithoutAStore() throws Exception {
 		DitaChains chains = new DitaChains("none");
 		chains.params.put("topicStoreClass", NOOPTopicStore.class.getName());
