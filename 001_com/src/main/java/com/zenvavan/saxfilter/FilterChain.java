@@ -82,8 +82,11 @@ public class FilterChain extends BaseFilterImpl implements Pipeline, Startable {
             //Don't do this recursively! Just delegate once.
             final boolean dc = delegatingToChild;
             delegatingToChild = true;
-            components.getFirst().parse(input);
-            delegatingToChild = dc;
+            try {
+                components.getFirst().parse(input);
+            } finally {
+                delegatingToChild = dc;
+            }
         } else {
             super.parse(input);
         }
@@ -182,9 +185,11 @@ public class FilterChain extends BaseFilterImpl implements Pipeline, Startable {
             //Don't do this recursively! Just delegate once.
             final boolean cd = delegatingToChild;
             delegatingToChild = true;
-            final boolean b = tail().getFeature(name);
-            delegatingToChild = cd;
-            return b;
+            try {
+                return tail().getFeature(name);
+            } finally {
+                delegatingToChild = cd;
+            }
         }
         return super.getFeature(name);
     }
@@ -196,8 +201,11 @@ public class FilterChain extends BaseFilterImpl implements Pipeline, Startable {
             //Don't do this recursively! Just delegate once.
             final boolean cd = delegatingToChild;
             delegatingToChild = true;
-            tail().setFeature(name, value);
-            delegatingToChild = cd;
+            try {
+                tail().setFeature(name, value);
+            } finally {
+                delegatingToChild = cd;
+            }
             return;
         }
         super.setFeature(name, value);
@@ -209,9 +217,11 @@ public class FilterChain extends BaseFilterImpl implements Pipeline, Startable {
             //Don't do this recursively! Just delegate once.
             final boolean cd = delegatingToChild;
             delegatingToChild = true;
-            final Object o = tail().getProperty(name);
-            delegatingToChild = cd;
-            return o;
+            try {
+                return tail().getProperty(name);
+            } finally {
+                delegatingToChild = cd;
+            }
         }
         return super.getProperty(name);
     }
@@ -222,8 +232,11 @@ public class FilterChain extends BaseFilterImpl implements Pipeline, Startable {
             //Don't do this recursively! Just delegate once.
             final boolean cd = delegatingToChild;
             delegatingToChild = true;
-            tail().setProperty(name, value);
-            delegatingToChild = cd;
+            try {
+                tail().setProperty(name, value);
+            } finally {
+                delegatingToChild = cd;
+            }
         } else {
             super.setProperty(name, value);
         }

@@ -6,6 +6,7 @@ import com.zenvavan.utils.config.ObjectConfigurator;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Collections;
@@ -18,6 +19,7 @@ import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.ErrorHandler;
@@ -36,6 +38,7 @@ public class PipelineBuilder {
     private JAXBContext jaxbContext;
 
     private XFilterChain getFilterChain(URI uri) throws PipelineConstructionException {
+        InputStream in = null;
         try {
             // Created on the first call and reused for later parses.
             if (jaxbContext == null) {
@@ -49,7 +52,7 @@ public class PipelineBuilder {
             // External entities are disabled, so a chain file cannot pull in content through an
             // entity declaration.
             xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            XMLStreamReader xsr = xif.createXMLStreamReader(new StreamSource(uri.toURL().openStream(), uri.toString()));
+            XMLStreamReader xsr = xif.createXMLStreamReader(new StreamSource(in = uri.toURL().openStream(), uri.toString()));
             xsr = xif.createFilteredReader(xsr, uriResolver);
             final Unmarshaller um = jaxbContext.createUnmarshaller();
             um.setAdapter(uriResolver);
@@ -73,6 +76,8 @@ public class PipelineBuilder {
             }
             throw new PipelineConstructionException(
                 Stringlib.T("ERROR_PARSING_FILTER_CHAIN_FILE", uri == null ? "null" : uri.toString()), e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
     }
 

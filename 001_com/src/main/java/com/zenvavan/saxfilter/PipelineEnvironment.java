@@ -71,7 +71,7 @@ public class PipelineEnvironment {
 		if (curLocale.get() != null && curLocale.get().get() != null && !curLocale.get().isEnqueued())
 			return curLocale.get().get();
 		else
-			return curLocale.get() == null ? 
+			return curLocale.get() == null || curLocale.get().get() == null ? 
 					Locale.getDefault(): curLocale.get().get(); 
 	}
 	

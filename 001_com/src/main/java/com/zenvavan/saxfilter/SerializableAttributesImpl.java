@@ -1,5 +1,8 @@
 package com.zenvavan.saxfilter;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.xml.sax.Attributes;
@@ -33,6 +36,31 @@ public class SerializableAttributesImpl extends AttributesImpl implements Serial
 					MarkupStringPool.pooled(atts.getQName(i)),
 					MarkupStringPool.pooled(atts.getType(i)),
 					MarkupStringPool.pooled(atts.getValue(i)));
+		}
+	}
+
+	// AttributesImpl is not Serializable, so its attributes are written and read here.
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeInt(getLength());
+		for (int i = 0; i < getLength() ; i++) {
+			out.writeObject(getURI(i));
+			out.writeObject(getLocalName(i));
+			out.writeObject(getQName(i));
+			out.writeObject(getType(i));
+			out.writeObject(getValue(i));
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		for (int i = in.readInt(); i > 0 ; i--) {
+			super.addAttribute(
+					MarkupStringPool.pooled((String)in.readObject()),
+					MarkupStringPool.pooled((String)in.readObject()),
+					MarkupStringPool.pooled((String)in.readObject()),
+					MarkupStringPool.pooled((String)in.readObject()),
+					MarkupStringPool.pooled((String)in.readObject()));
 		}
 	}
 

@@ -67,7 +67,10 @@ public class ConditionEvaluator {
 			}
 			try  {
 				// The context is the evaluation root, so expressions read its properties.
-				return xpr.getValue(context,Boolean.class);
+				Boolean result = xpr.getValue(context,Boolean.class);
+				if (result == null)
+					throw new PipelineConstructionException(String.format("Error evaluating condition \"%s\"",condition));
+				return result;
 			}
 			catch(EvaluationException t) {
 				throw new PipelineConstructionException(String.format("Error evaluating condition \"%s\"",condition),t);

@@ -306,9 +306,9 @@ public abstract class AbstractParser extends BaseFilterImpl implements Startable
 		try {
 			is = getInputSource();
 		} catch (final IOException e) {
-			// ignore
+			throw new PipelineExecutionException(Stringlib.T("FILE_PARSE_FAILED", "null"), e);
 		}
-		// This is reached both when the subclass returns null and when it throws IOException.
+		// This is reached when the subclass returns null.
 		if (is == null) {
 			throw new PipelineExecutionException(Stringlib.T("FILE_PARSE_FAILED", "null"));
 		}

@@ -44,14 +44,16 @@ public class DebugSerializer extends SAXEventDelegator {
 
 	protected Serializer buildSerializer() throws IOException {
 		// An explicit stream takes precedence over the file; with neither set, output goes to
-		// standard output. The file is opened for overwrite, not append.
+		// standard output. The file is opened for overwrite, not append, for each document, since
+		// the serializer closes its stream at the end of one.
+		OutputStream out = outputStream;
 		if( file== null && outputStream == null ) {
-			outputStream = System.out;
+			outputStream = out = System.out;
 		} else if ( outputStream == null ){
-			outputStream = FileUtils.openOutputStream(file,false);
+			out = FileUtils.openOutputStream(file,false);
 		}
 		
-		Serializer ser = new Serializer(outputStream);
+		Serializer ser = new Serializer(out);
 		ser.setOutputProperty(OutputKeys.INDENT,"yes");
 		ser.setOutputProperty(OutputKeys.METHOD,"xml");
 		

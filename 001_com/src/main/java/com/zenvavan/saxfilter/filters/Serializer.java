@@ -156,7 +156,8 @@ public class Serializer extends BaseFilterImpl {
 
 	public OutputStream getOutputStream() throws PipelineExecutionException {
 		// Precedence is provider, then file, then the configured stream. Each call opens a fresh
-		// stream from the provider or file, and the digest wraps whichever stream is chosen.
+		// stream from the provider or file, and the digest wraps whichever stream is chosen; the
+		// wrapper is not kept, so a standard stream is still recognised at the end.
 		if( outputProvider != null ) {
 			try {
 				outputStream = outputProvider.getOutputStream();
@@ -171,19 +172,19 @@ public class Serializer extends BaseFilterImpl {
 			} 
 		}
 		if( outputStream != null && digest != null ) {
-			outputStream = new DigestOutputStream(outputStream,digest);
+			return new DigestOutputStream(outputStream,digest);
 		}
 		return outputStream;
 	}
 	
 	public Result getResult() throws PipelineExecutionException {
-		// The result is built once and cached. An explicitly set result is used as is, with no
-		// digest.
+		// The result is built for each document, since the stream of the last one is closed. An
+		// explicitly set result is used as is, with no digest.
 		if( result == null ) {
 			if( writer != null ) {
-				result = new StreamResult(writer);
+				return new StreamResult(writer);
 			} else {
-				result = new StreamResult(getOutputStream());
+				return new StreamResult(getOutputStream());
 			}
 		}
 		return result;
@@ -299,6 +300,7 @@ public class Serializer extends BaseFilterImpl {
 		
 		outputStream = null;
 		outputProvider = null;
+		docStarted = false;
 	}
 	
 	

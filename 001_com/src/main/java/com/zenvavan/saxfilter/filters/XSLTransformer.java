@@ -374,6 +374,14 @@ public class XSLTransformer extends BaseFilterImpl {
 		setOutput(handler);
 		super.startDocument();
 	}
+
+	@Override
+	public void endDocument() throws SAXException {
+		super.endDocument();
+		// The transformer handler is finished; the original output takes its place again for the
+		// next document.
+		setOutput(origOutput);
+	}
 	
 	/**
 	 * Records the message of every warning, error and fatal error. Only fatal errors are rethrown,

@@ -108,7 +108,7 @@ public class AttrMatcher implements MarkupIdentifier {
 					inVal = "";
 				switch (mode) {
 				case CONTAINS:
-					if (!inVal.contains(myVal))
+					if (myVal == null || !inVal.contains(myVal))
 						return false;
 					break;
 				case REGEXP:

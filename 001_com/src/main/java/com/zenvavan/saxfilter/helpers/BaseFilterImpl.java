@@ -392,10 +392,6 @@ public class BaseFilterImpl extends XMLFilterImpl implements SAXFilter
                 }
             }
 
-            if (parent != this) {
-                filterList.add(id);
-            }
-
             filterList.add(id);
 
             if (parent instanceof XMLFilter) {

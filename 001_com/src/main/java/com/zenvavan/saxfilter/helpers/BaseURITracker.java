@@ -168,16 +168,16 @@ public class BaseURITracker extends ElementHandler
             return (u, l, q) -> {
                 uriEndListeners.forEach(c -> c.accept(finalUri));
 
-                // The closing instruction carries the URI being left, not the one that becomes
-                // current again.
-                if (sendPIs) {
-                    processingInstruction(XML_BASE_START, finalUri.toString());
-                }
-
                 // Popping restores the enclosing base for later siblings. The guard keeps an
                 // already cleared stack, such as after destroy(), from throwing.
                 if (!baseUris.isEmpty()) {
                     baseUris.pop();
+                }
+
+                // The closing instruction carries the URI that becomes current again, not the one
+                // being left.
+                if (sendPIs && !baseUris.isEmpty()) {
+                    processingInstruction(XML_BASE_START, baseUris.peek().toString());
                 }
             };
         }

@@ -138,7 +138,9 @@ public class BasicStylesheetCache implements StylesheetCache {
     BasicStylesheetCache copy = newInstance(maxSize);
     // Entries keep their original dateAdded. They are inserted eldest first, so a smaller maxSize
     // keeps the most recently accessed ones.
-    copy.cache.putAll(cache);
+    synchronized (cache) {
+      copy.cache.putAll(cache);
+    }
     return copy;
   }
 

@@ -360,9 +360,8 @@ public class DitaClass implements MarkupIdentifier, Serializable {
   public DitaClass intern() {
     // Keyed by the normalized string. The first instance stored for it is the one returned from
     // then on.
-    DitaClass ci = instanceCache.get(toString());
+    DitaClass ci = instanceCache.putIfAbsent(toString(), this);
     if (ci == null) {
-      instanceCache.put(toString(), this);
       ci = this;
     }
     return ci;

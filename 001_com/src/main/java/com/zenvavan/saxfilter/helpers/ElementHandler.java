@@ -224,6 +224,8 @@ public abstract class ElementHandler extends BaseFilterImpl {
 		// Echoing is forced on here and the earlier state moves to the delegator. Once the
 		// delegator exists, isEchoing and setEchoing act on it.
 		setEchoing(true);
+		// A delegator left from an earlier document is replaced, not chained in front of.
+		ContentHandler output = delegator == null ? getContentHandler() : delegator.getContentHandler();
 		delegator = (new SAXEventDelegator("" + getId() + "$EndElementHandlerDelegator") {
 
 			@Override
@@ -245,7 +247,7 @@ public abstract class ElementHandler extends BaseFilterImpl {
 		});
 		// The current output is read before setOutput replaces it with the delegator, which keeps
 		// the delegator in between.
-		delegator.setOutput(getContentHandler());
+		delegator.setOutput(output);
 		setOutput(delegator);
 		if (disableEcho) {
 			delegator.setEchoing(false);

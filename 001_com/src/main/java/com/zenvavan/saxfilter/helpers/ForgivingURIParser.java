@@ -39,7 +39,7 @@ public class ForgivingURIParser {
 			e1 = e;
 		}
 	
-		String frag = "";
+		String frag = null;
 		String fragHashed = "";
 		
 		// Only the last '#' starts the fragment: "a#b#c" gives path "a#b" and fragment "c".
@@ -96,7 +96,7 @@ public class ForgivingURIParser {
 		// a URL parse wins if it works
 		try {
 			URL url = new URL(path);
-			return(url.toURI());
+			return(new URI(url.toURI() + (frag == null ? "" : new URI(null, null, frag).toString())));
 		} catch (MalformedURLException | URISyntaxException e2) {
 		}
 	
@@ -141,7 +141,7 @@ public class ForgivingURIParser {
 		
 		URI refUri = parseUri(href);
         // Absolute references ignore the base.
-        if (refUri.isAbsolute()) 
+        if (refUri == null || refUri.isAbsolute()) 
         	return(refUri);
         
 		if (base != null) {

@@ -287,7 +287,7 @@ public class ProfilingRuleSet implements ConditionalProcessor.Rule, LifecycleMan
      * Groups: 1 is the action, 2 is the attribute name or "*", 3 is one of = != ~= !~=, and 4 is
      * the '|'-separated values or "*". Matching ignores case, so "include" is accepted.
      */
-    private static final String RULE_MATCHER_PATTERN = "[ \\n\\r\\t]*(INCLUDE|EXCLUDE)[ \\t]+(\\p{IsAlphabetic}[\\p{IsAlphabetic}0-9\\-_]*|\\*)[ \\t]*(!?~?=)[ \\t]*([^\\s\\|\\;]+([ \\t]*\\|[ \\t]*[^\\s\\|\\;]+)*|\\*)*[ \\n\\r\\t]*";
+    private static final String RULE_MATCHER_PATTERN = "[ \\n\\r\\t]*(INCLUDE|EXCLUDE)[ \\t]+(\\p{IsAlphabetic}[\\p{IsAlphabetic}0-9\\-_]*|\\*)[ \\t]*(!?~?=)[ \\t]*([^\\s\\|\\;]+([ \\t]*\\|[ \\t]*[^\\s\\|\\;]+)*|\\*)[ \\n\\r\\t]*";
     private static final String RULE_TESTER_PATTERN = RULE_MATCHER_PATTERN + "([\\n\\t\\r \\;]+(" + RULE_MATCHER_PATTERN + ")?)*";
     private static final Pattern RULE_MATCHER = Pattern.compile(RULE_MATCHER_PATTERN, Pattern.CASE_INSENSITIVE);
     private static final Pattern RULE_TESTER = Pattern.compile(RULE_TESTER_PATTERN, Pattern.CASE_INSENSITIVE);

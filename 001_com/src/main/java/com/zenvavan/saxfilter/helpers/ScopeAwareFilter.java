@@ -59,6 +59,7 @@ public abstract class ScopeAwareFilter extends BaseFilterImpl {
 		// Resetting here also drops base-scope data, which otherwise lives until the next init.
 		depth = 0;
 		scopedData.clear();
+		entered = false;
 	}
 
 	/**

@@ -148,8 +148,11 @@ public class TempFileStorage extends StreamBasedStorage {
 
   @Override
   public void alias(String key, String alias) {
+    // A key aliased to itself keeps its file.
+    if (key.equals(alias)) return;
     delete(alias);
-    files.put(alias, files.get(key));
+    File f = files.get(key);
+    if (f != null) files.put(alias, f);
   }
 
   @Override

@@ -179,17 +179,10 @@ class PipelineAnnotationUtils {
      * @return the namespaces defined on the method or it's associated class.
      */
     public static Map<String, String> getXPathNamespaces(Method m) {
-        // Later puts overwrite earlier ones for the same prefix: class list, then method list,
-        // then class single, then method single. A class-level single mapping therefore overrides
-        // the method's list.
+        // Later puts overwrite earlier ones for the same prefix: class list, then class single,
+        // then method list, then method single, so the method's own mappings win.
         Map<String, String> nsMap = new HashMap<String, String>();
         XPathNamespaces nsAnns = m.getDeclaringClass().getAnnotation(XPathNamespaces.class);
-        if (nsAnns != null) {
-            for (XPathNamespace nsAnn : nsAnns.value()) {
-                nsMap.put(nsAnn.prefix(), nsAnn.uri());
-            }
-        }
-        nsAnns = m.getAnnotation(XPathNamespaces.class);
         if (nsAnns != null) {
             for (XPathNamespace nsAnn : nsAnns.value()) {
                 nsMap.put(nsAnn.prefix(), nsAnn.uri());
@@ -198,6 +191,12 @@ class PipelineAnnotationUtils {
         XPathNamespace nsAnn = m.getDeclaringClass().getAnnotation(XPathNamespace.class);
         if (nsAnn != null) {
             nsMap.put(nsAnn.prefix(), nsAnn.uri());
+        }
+        nsAnns = m.getAnnotation(XPathNamespaces.class);
+        if (nsAnns != null) {
+            for (XPathNamespace methodAnn : nsAnns.value()) {
+                nsMap.put(methodAnn.prefix(), methodAnn.uri());
+            }
         }
         nsAnn = m.getAnnotation(XPathNamespace.class);
         if (nsAnn != null) {

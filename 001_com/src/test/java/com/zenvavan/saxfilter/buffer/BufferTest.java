@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.zenvavan.saxfilter.SAXEvent;
 import com.zenvavan.saxfilter.filters.Chains;
 import com.zenvavan.saxfilter.helpers.MarkupName;
+import com.zenvavan.saxfilter.helpers.TitleGatherer;
+import com.zenvavan.utils.config.ObjectConfigurator;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -53,8 +59,8 @@ public class BufferTest {
 	public void baseUriTrackerMarksEachNewBase() throws Exception {
 		assertEquals("<?com.zenvavan.saxfilter.baseUri http://h.org/a/b/?><d xmlns:x=\"urn:x\" xml:base=\"b/\">"
 				+ "<?com.zenvavan.saxfilter.baseUri http://h.org/a/c/?><x:e id=\"1\" xml:base=\"../c/\">t</x:e>"
-				+ "<?com.zenvavan.saxfilter.baseUri http://h.org/a/c/?><title id=\"2\">A <b>no</b>B</title></d>"
-				+ "<?com.zenvavan.saxfilter.baseUri http://h.org/a/b/?>", Chains.pipe(DOC, "baseUri"));
+				+ "<?com.zenvavan.saxfilter.baseUri http://h.org/a/b/?><title id=\"2\">A <b>no</b>B</title></d>"
+				+ "<?com.zenvavan.saxfilter.baseUri http://h.org/a/?>", Chains.pipe(DOC, "baseUri"));
 	}
 
 	@Test
@@ -62,6 +68,30 @@ public class BufferTest {
 		List<String> texts = new ArrayList<>();
 		Chains.pipe(DOC + "<!--x-->", "gatherer", "texts", texts);
 		assertEquals("[A B]", texts.toString());
+	}
+
+	@Test
+	public void anElementHandlerTakesASecondDocument() throws Exception {
+		List<String> texts = new ArrayList<>();
+		TitleGatherer gatherer = new TitleGatherer();
+		ObjectConfigurator.getDefaultinstance().configureObject(gatherer, Collections.singletonMap("texts", texts));
+		for (int i = 0; i < 2; i++) {
+			BufferGenerator gen = new BufferGenerator(BufferRegion.fromXML(DOC));
+			gen.setOutput(gatherer);
+			gen.execute();
+		}
+		assertEquals("[A B, A B]", texts.toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void bufferedEventsSurviveJavaSerialization() throws Exception {
+		SAXEventBuffer buffer = new SAXEventBuffer();
+		BufferRegion.fromXML(DOC).send(buffer);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(buffer.getBuffer());
+		List<SAXEvent> read = (List<SAXEvent>)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(new BufferRegion(buffer.getBuffer()).toXML(), new BufferRegion(read).toXML());
 	}
 
 	@Test

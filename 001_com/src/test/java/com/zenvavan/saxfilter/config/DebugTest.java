@@ -4,8 +4,14 @@ import static com.zenvavan.saxfilter.config.FlowChains.body;
 import static com.zenvavan.saxfilter.config.FlowChains.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zenvavan.saxfilter.PipelineContext;
+import com.zenvavan.saxfilter.PipelineExecutionException;
+import com.zenvavan.saxfilter.buffer.BufferGenerator;
+import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.filters.DebugSerializer;
+import com.zenvavan.saxfilter.helpers.BaseFilterImpl;
 import com.zenvavan.saxfilter.storage.DebugStorage;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +66,37 @@ public class DebugTest {
 		assertEquals("", run("trap.xml", cxt));
 		assertEquals(1, errors.size());
 		assertEquals("Unexpected exception", errors.get(0).getMessage());
+	}
+
+	@Test
+	public void anErrorNamesEachFilterOfTheChainOnce() throws Exception {
+		BaseFilterImpl first = new BaseFilterImpl("first");
+		BaseFilterImpl second = new BaseFilterImpl("second");
+		first.setOutput(second);
+		second.setOutput(new DefaultHandler() {
+			@Override
+			public void startDocument() {
+				throw new IllegalStateException();
+			}
+		});
+		try {
+			first.startDocument();
+			fail();
+		} catch (PipelineExecutionException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("Filter Chain:\n  BaseFilterImpl (second) -> BaseFilterImpl (first)"));
+		}
+	}
+
+	@Test
+	public void aDebugSerializerWritesEachDocumentToItsFile() throws Exception {
+		File f = tmp.newFile("debug.xml");
+		DebugSerializer debug = new DebugSerializer("d", f);
+		for (String doc : new String[] { "<a/>", "<b/>" }) {
+			BufferGenerator gen = new BufferGenerator(BufferRegion.fromXML(doc));
+			gen.setOutput(debug);
+			gen.execute();
+		}
+		assertTrue(read(f), read(f).endsWith("<b/>\n"));
 	}
 
 	@Test

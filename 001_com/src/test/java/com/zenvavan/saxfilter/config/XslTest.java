@@ -11,11 +11,16 @@ import static org.junit.Assert.fail;
 import com.zenvavan.saxfilter.PipelineContext;
 import com.zenvavan.saxfilter.PipelineExecutionException;
 import com.zenvavan.saxfilter.Stringlib;
+import com.zenvavan.saxfilter.buffer.BufferGenerator;
+import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
+import com.zenvavan.saxfilter.filters.XSLTransformer;
 import com.zenvavan.saxfilter.filters.StylesheetCompilationException;
 import com.zenvavan.saxfilter.helpers.BasicStylesheetCache;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.util.HashMap;
 
 import javax.xml.transform.Result;
 import javax.xml.transform.Templates;
@@ -78,6 +83,22 @@ public class XslTest {
 			assertEquals(Stringlib.T("ERROR_PARSING_STYLESHEET", "classpath:/flow/bad.xsl",
 				String.join("\n", e.getErrors())), e.getMessage());
 		}
+	}
+
+	@Test
+	public void oneTransformerTakesASecondDocument() throws Exception {
+		XSLTransformer xsl = new XSLTransformer("classpath:/flow/mark.xsl");
+		xsl.init("mark", new HashMap<>());
+		SAXEventBuffer out = new SAXEventBuffer();
+		xsl.setOutput(out);
+		for (String doc : new String[] { "<a/>", "<b/>" }) {
+			BufferGenerator gen = new BufferGenerator(BufferRegion.fromXML(doc));
+			gen.setOutput(xsl);
+			gen.execute();
+		}
+		assertEquals("[startDocument, startElement: a, startElement: step, endElement: step, endElement: a, endDocument, "
+				+ "startDocument, startElement: b, startElement: step, endElement: step, endElement: b, endDocument]",
+				out.getBuffer().toString());
 	}
 
 	@Test

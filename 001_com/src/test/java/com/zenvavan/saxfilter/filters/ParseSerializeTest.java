@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zenvavan.saxfilter.FilterChain;
 import com.zenvavan.saxfilter.PipelineBuilder;
+import com.zenvavan.saxfilter.PipelineContext;
 import com.zenvavan.saxfilter.PipelineExecutionException;
 import com.zenvavan.saxfilter.Stringlib;
 import com.zenvavan.saxfilter.buffer.BufferGenerator;
@@ -14,10 +16,13 @@ import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
 import com.zenvavan.saxfilter.helpers.AggregatingEntityResolver;
 import com.zenvavan.saxfilter.helpers.SimpleGrammarPoolProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,6 +31,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
 
 /**
  * Jobs 13 and 14: FileParser and BufferGenerator in, Serializer out.
@@ -79,6 +86,58 @@ public class ParseSerializeTest {
 		} catch (PipelineExecutionException e) {
 			assertEquals(Stringlib.T("INVALID_OUTPUT_PROP_PI", "indent"), e.getMessage());
 		}
+	}
+
+	@Test
+	public void aChainParsesAgainAfterAFailure() throws Exception {
+		File in = tmp.newFile("in.xml");
+		File out = new File(tmp.getRoot(), "out.xml");
+		PipelineContext cxt = new PipelineContext();
+		cxt.addParameters("in", in.getPath(), "file", out.getPath());
+		FilterChain chain = new PipelineBuilder().buildPipeline("classpath:filters/parse.xml").instantiate(cxt);
+		String namespaces = "http://xml.org/sax/features/namespaces";
+		Files.write(in.toPath(), "<d>1</d>".getBytes(StandardCharsets.UTF_8));
+		chain.parse(new InputSource());
+		Files.write(in.toPath(), "no markup".getBytes(StandardCharsets.UTF_8));
+		try {
+			chain.parse(new InputSource());
+			fail();
+		} catch (SAXException e) {
+		}
+		// features still come from the tail, also after the tail rejected one
+		assertTrue(chain.getFeature(namespaces));
+		try {
+			chain.getFeature("urn:none");
+			fail();
+		} catch (SAXNotRecognizedException e) {
+		}
+		assertTrue(chain.getFeature(namespaces));
+		Files.write(in.toPath(), "<d>2</d>".getBytes(StandardCharsets.UTF_8));
+		chain.parse(new InputSource());
+		assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).endsWith("<d>2</d>"));
+	}
+
+	@Test
+	public void aDigestLeavesStandardOutputOpen() throws Exception {
+		PrintStream stdout = System.out;
+		boolean[] closed = { false };
+		System.setOut(new PrintStream(new ByteArrayOutputStream()) {
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		try {
+			Serializer ser = new Serializer();
+			ser.setDigest(MessageDigest.getInstance("MD5"));
+			ser.init("ser", new HashMap<>());
+			BufferGenerator gen = new BufferGenerator(BufferRegion.fromXML("<d/>"));
+			gen.setOutput(ser);
+			gen.execute();
+		} finally {
+			System.setOut(stdout);
+		}
+		assertFalse(closed[0]);
 	}
 
 	@Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.zenvavan.saxfilter.FilterInitializationException;
+import com.zenvavan.saxfilter.helpers.ForgivingURIParser;
 import com.zenvavan.saxfilter.helpers.ProfilingRuleSet;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.xml.sax.helpers.AttributesImpl;
@@ -23,6 +26,8 @@ public class ProfilingTest {
 		assertEquals("<d><a href=\"mailto:s@o.org\"/><a href=\"file:/new/x/y.xml\"/><a href=\"rel.xml\"/><a href=\"http://o.org/z\"/><a href=\"%\"/><a/></d>",
 				Chains.pipe("<d><a href='mailto:s@o.org'/><a href='http://old.org/docs/x/y.xml'/><a href='rel.xml'/><a href='http://o.org/z'/>"
 						+ "<a href='%'/><a/></d>", "uriTransformer"));
+		// a Windows path without a fragment gets none
+		assertEquals(new File("C:\\docs\\a.xml").toURI(), ForgivingURIParser.parseUri("C:\\docs\\a.xml"));
 	}
 
 	@Test

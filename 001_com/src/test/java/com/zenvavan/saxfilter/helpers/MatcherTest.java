@@ -94,6 +94,18 @@ public class MatcherTest {
 	}
 
 	@Test
+	public void attrMatcherTakesANullValueAsAbsent() {
+		for (AttrMatcher.MatchMode mode : AttrMatcher.MatchMode.values()) {
+			if (mode == AttrMatcher.MatchMode.REGEXP)
+				continue;
+			AttrMatcher noId = new AttrMatcher("id", null, mode);
+			assertTrue(mode.name(), noId.matches(el("p")));
+			assertFalse(mode.name(), noId.matches(el("p", "id", "1")));
+		}
+		assertTrue(new AttrMatcher("id", "b", AttrMatcher.MatchMode.CONTAINS).matches(el("p", "id", "abc")));
+	}
+
+	@Test
 	public void compoundIdentifierCombinesWithAnyOrAll() {
 		CompoundMarkupIdentifier c = new CompoundMarkupIdentifier(new MarkupName("p"), new AttributeIdentifier("id"));
 		SAXEvent p = el("p", "o", "1");

@@ -10,10 +10,15 @@ import com.zenvavan.saxfilter.filters.Chains;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
 
 /**
  * Job 15: the filters that select or remove content, as pipe.xml configures them.
@@ -60,6 +65,29 @@ public class SelectionTest {
 		File f = tmp.newFile();
 		Chains.pipe(DOC, "contentFilter", "file", f.getPath());
 		assertEquals("<x:b xmlns:x=\"urn:x\">B<x:b>C</x:b></x:b>", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aScopeAwareFilterStartsAfreshAfterAFailedDocument() throws Exception {
+		List<String> seen = new ArrayList<>();
+		ScopeAwareFilter f = new ScopeAwareFilter() {
+			@Override
+			public void doStartElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
+				seen.add(localName);
+				if ("bad".equals(localName))
+					throw new SAXException(localName);
+				super.doStartElement(uri, localName, qName, atts);
+			}
+		};
+		f.init("scope", new HashMap<>());
+		try {
+			BufferRegion.fromXML("<bad/>").send(f);
+			fail();
+		} catch (SAXException e) {
+		}
+		f.init("scope", new HashMap<>());
+		BufferRegion.fromXML("<good/>").send(f);
+		assertEquals("[bad, good]", seen.toString());
 	}
 
 	@Test

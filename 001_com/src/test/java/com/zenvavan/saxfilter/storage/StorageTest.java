@@ -157,6 +157,8 @@ public class StorageTest {
 			assertEquals(s.toString(), "[a1, c1]", keys.toString());
 			assertEquals("[<r>x</r>]", sent(s, "c1", 0));
 			assertFalse(s.exists("b1"));
+			s.alias("c1", "c1");
+			assertEquals(s.toString(), "[<r>x</r>]", sent(s, "c1", 0));
 			s.alias("c1", "e1");
 			s.deleteStartingWith("a");
 			assertFalse(s.exists("a1"));
