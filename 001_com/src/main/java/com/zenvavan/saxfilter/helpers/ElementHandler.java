@@ -217,6 +217,9 @@ public abstract class ElementHandler extends BaseFilterImpl {
 	public void startDocument() throws SAXException {
 		super.startDocument();
 		handlerMap.clear(); // just in case!
+		// A document that failed inside a handler leaves these set.
+		depth = 0;
+		inEvent = false;
 
 		// put the delegator between ourselves and the output,
 		// carrying over the echoing state

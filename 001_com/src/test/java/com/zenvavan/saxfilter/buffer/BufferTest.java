@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -74,11 +75,16 @@ public class BufferTest {
 	public void anElementHandlerTakesASecondDocument() throws Exception {
 		List<String> texts = new ArrayList<>();
 		TitleGatherer gatherer = new TitleGatherer();
-		ObjectConfigurator.getDefaultinstance().configureObject(gatherer, Collections.singletonMap("texts", texts));
-		for (int i = 0; i < 2; i++) {
+		// the first document fails in the handler, since its list takes no text
+		for (List<String> list : Arrays.asList(Collections.<String>emptyList(), texts, texts)) {
+			ObjectConfigurator.getDefaultinstance().configureObject(gatherer, Collections.singletonMap("texts", list));
 			BufferGenerator gen = new BufferGenerator(BufferRegion.fromXML(DOC));
 			gen.setOutput(gatherer);
-			gen.execute();
+			try {
+				gen.execute();
+			} catch (UnsupportedOperationException e) {
+				assertTrue(list.isEmpty());
+			}
 		}
 		assertEquals("[A B, A B]", texts.toString());
 	}
