@@ -168,6 +168,11 @@ public class ChunkToContentHandler extends DITAElementHandler {
 			AttributesHelpers.setAttribute(newAtts, MarkupNames.ATT_PUCKDITA_UNCHUNKED, ref.toString());
 			
 			String curTopicrefId = atts.getValue("id");
+			// A topicref without an id has no stored topic, so there is nothing to chunk or move.
+			if (curTopicrefId == null) {
+				super.startElement(uri, localName, qName, newAtts);
+				return;
+			}
 			
 			// add the topic to the stored topics that the chunking topic includes
 			try {

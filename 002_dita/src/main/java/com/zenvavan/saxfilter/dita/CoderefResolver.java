@@ -58,7 +58,7 @@ public class CoderefResolver extends DITAElementHandler {
 				characters(code.toCharArray(), 0, code.length());
 				resolved.setValue(true);
 				setEchoing(false);
-			} catch (IOException | URISyntaxException | SAXException e) {
+			} catch (IOException | URISyntaxException | SAXException | IllegalArgumentException e) {
 				warning(String.format("Failed to resolve coderef to \"%s\"", href), e);
 				super.startElement(uri, localName, qName, atts);
 			}

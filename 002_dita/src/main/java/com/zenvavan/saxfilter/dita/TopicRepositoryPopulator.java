@@ -385,8 +385,9 @@ public class TopicRepositoryPopulator extends ElementHandler {
 	public void endDocument() throws SAXException {
 		if(terminateExecutor) {
 			// Shutdown stops new submissions but lets queued topics run; the wait below still
-			// collects them.
+			// collects them. The next document gets a new executor.
 			topicProcessingExecutor.shutdown();
+			topicProcessingExecutor = null;
 		}
 		//Make sure everything has finished before notifying downstream filters that we're done
 		for (Iterator<Future<Void>> it = processors.iterator(); it.hasNext();) {

@@ -299,9 +299,10 @@ public class TopicrefProcessor extends KeySpaceConsumer {
 	public void endDocument() throws SAXException {
 
 		// shutdown() only refuses new tasks. Topics already submitted keep running, and their
-		// futures are still awaited during the replay below.
+		// futures are still awaited during the replay below. The next document gets a new executor.
 		if (terminateExecutor) {
 			topicProcessingExecutor.shutdown();
+			topicProcessingExecutor = null;
 		}
 
 		super.endDocument();
@@ -907,6 +908,9 @@ public class TopicrefProcessor extends KeySpaceConsumer {
 			Startable pipeline = buildPipeline();
 			TopicProcessingResult result
 				= new TopicProcessingResult(curRef, topicrefBuf);
+			// No pipeline when storage failed (reported there); the original topicref is kept.
+			if (pipeline == null)
+				return result;
 
 			Stack<String> oldContext = ParserContext.get();
 

@@ -35,4 +35,15 @@ public class ConrefRangeTest {
 				"warning: Failed to resolve coderef to \"" + DitaChains.resource("ranges.dita").resolve("missing.txt") + "\""),
 				chains.messages);
 	}
+
+	@Test
+	public void keepsACoderefItCantRead() throws Exception {
+		CoderefResolver resolver = new CoderefResolver();
+		resolver.setEntityResolver((publicId, systemId) -> null);
+		DitaB.Messages messages = new DitaB.Messages();
+		BufferRegion out = DitaB.filter(resolver, "<pre class='+ topic/pre pr-d/codeblock '>"
+				+ "<coderef class='+ topic/xref pr-d/coderef ' href='code.txt'/></pre>", messages);
+		assertEquals(1, out.xpathNum("count(/pre/coderef)"), 0);
+		assertEquals(Arrays.asList("Failed to resolve coderef to \"code.txt\""), messages.list);
+	}
 }

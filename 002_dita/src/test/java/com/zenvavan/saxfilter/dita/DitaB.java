@@ -1,6 +1,7 @@
 package com.zenvavan.saxfilter.dita;
 
 import com.zenvavan.saxfilter.FilterChain;
+import com.zenvavan.saxfilter.LifecycleManaged;
 import com.zenvavan.saxfilter.PipelineBuilder;
 import com.zenvavan.saxfilter.PipelineComponent;
 import com.zenvavan.saxfilter.PipelineContext;
@@ -8,6 +9,7 @@ import com.zenvavan.saxfilter.buffer.BufferRegion;
 import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
 import com.zenvavan.saxfilter.filters.StreamParser;
 import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
+import com.zenvavan.utils.config.ObjectConfigurator;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -77,6 +79,25 @@ final class DitaB {
 		SAXEventBuffer out = new SAXEventBuffer();
 		fc.setOutput(out);
 		fc.execute();
+		return new BufferRegion(out.getBuffer());
+	}
+
+	/** Configures and starts filter with the given name, value parameter pairs, as a chain does. */
+	static <T extends LifecycleManaged> T configured(T filter, Object... params) throws Exception {
+		PipelineContext cxt = new PipelineContext();
+		cxt.addParameters(params);
+		ObjectConfigurator.getDefaultinstance().configureObject(filter, cxt.getParams());
+		filter.init("f", cxt.getParams());
+		return filter;
+	}
+
+	/** Passes the given markup through filter, which is kept for another document. */
+	static BufferRegion feed(PipelineComponent filter, String xml) throws Exception {
+		StreamParser parser = new StreamParser(xml, "dita-b");
+		SAXEventBuffer out = new SAXEventBuffer();
+		parser.setOutput(filter);
+		filter.setOutput(out);
+		parser.execute();
 		return new BufferRegion(out.getBuffer());
 	}
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvavan.saxfilter.PipelineBuilder;
+import com.zenvavan.saxfilter.PipelineContext;
 import com.zenvavan.saxfilter.buffer.BufferRegion;
 import com.zenvavan.saxfilter.buffer.SAXEventBuffer;
 import com.zenvavan.saxfilter.dita.helpers.DITAReference;
+import com.zenvavan.saxfilter.dita.helpers.TopicFinalizer;
 import com.zenvavan.saxfilter.dita.helpers.TopicStoreImpl;
 import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
 
@@ -53,6 +55,18 @@ public class TopicMergeTest {
 	}
 
 	@Test
+	public void chunkTakesANestedTopicrefWithoutId() throws Exception {
+		MapProcessingInfo info = new MapProcessingInfo();
+		info.registerTopicref("tr1", new DITAReference("t1.dita"), null, false);
+		info.registerTopicref("tr2", new DITAReference("t2.dita"), "tr1", false);
+		ChunkToContentHandler chunker = DitaB.configured(new ChunkToContentHandler(), "topicStorage", stored("tr1"), "mapInfo", info,
+				"topicIdLookup", Collections.singletonMap(new URI("t2.dita"), "t2"), "topicTitleStore", DitaB.kept());
+		BufferRegion map = DitaB.filter(chunker, "<map class='- map/map '><topicref class='- map/topicref ' id='tr1' href='t1.dita'"
+				+ " chunk='to-content'><topicref class='- map/topicref ' href='t2.dita'/></topicref></map>", new DitaB.Messages());
+		assertEquals("puckditaxref:tr1#t2", map.xpathString("//topicref/topicref/@href"));
+	}
+
+	@Test
 	public void reltableAndResourceOnlyTopicrefsNotMerged() throws Exception {
 		BufferRegion out = DitaB.run("merge.xml", "input", DitaB.uri("map.ditamap"), "topics", stored("tr1", "tr2", "tr4", "rt3"));
 		assertEquals("t1 t2", out.xpathString("string-join(//topic/@id, ' ')"));
@@ -66,5 +80,16 @@ public class TopicMergeTest {
 				"topics", stored("tr1", "tr2", "tr3"), "done", new TopicStoreImpl(DitaB.kept()), "threads", 2,
 				"topicPipeline", new PipelineBuilder().buildPipeline("classpath:/dita-b/fail-topic.xml"));
 		assertEquals(3, Collections.frequency(messages.list, "Error finalizing a contextualized topic"));
+	}
+
+	@Test
+	public void finalizesASecondMapWithItsOwnThreads() throws Exception {
+		TopicStoreImpl done = new TopicStoreImpl(DitaB.kept());
+		TopicFinalizer finalizer = DitaB.configured(new TopicFinalizer(), "topicInput", stored("tr1", "tr2"), "topicOutput", done,
+				"topicPipeline", new PipelineBuilder().buildPipeline("classpath:/dita-b/finalize-topic.xml"),
+				"filterchain:context", new PipelineContext(), "topicProcessingThreads", 2);
+		for (String id : new String[] {"tr1", "tr2"})
+			DitaB.feed(finalizer, "<map class='- map/map '><topicref class='- map/topicref ' id='" + id + "' href='t1.dita'/></map>");
+		assertTrue(done.exists("tr1") && done.exists("tr2"));
 	}
 }

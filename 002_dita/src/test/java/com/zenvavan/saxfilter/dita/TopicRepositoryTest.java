@@ -36,4 +36,14 @@ public class TopicRepositoryTest {
 		assertEquals("t2sub", mapInfo.findTopicrefTo(new DITAReference(t2 + "#t2sub")));
 		assertTrue(topics.exists(DitaChains.resource("t1.dita").toString()));
 	}
+
+	@Test
+	public void populatesASecondMapWithItsOwnThreads() throws Exception {
+		Map<URI, String> topicIdLookup = new HashMap<>();
+		TopicRepositoryPopulator populator = DitaB.configured(new TopicRepositoryPopulator(), "mapInfo", new MapProcessingInfo(),
+				"topicStorage", new MemoryBufferStorage(), "topicIdLookup", topicIdLookup, "topicProcessingThreads", 2);
+		for (String t : new String[] {"t1.dita", "t2.dita"})
+			DitaB.feed(populator, "<map class='- map/map '><topicref class='- map/topicref ' id='" + t + "' href='" + DitaChains.resource(t) + "'/></map>");
+		assertEquals(2, topicIdLookup.size());
+	}
 }

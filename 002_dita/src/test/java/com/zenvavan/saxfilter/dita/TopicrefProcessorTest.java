@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zenvavan.saxfilter.PipelineBuilder;
+import com.zenvavan.saxfilter.PipelineContext;
 import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.dita.helpers.DITAReference;
 import com.zenvavan.saxfilter.dita.helpers.NOOPTopicStore;
+import com.zenvavan.saxfilter.dita.helpers.TopicStoreImpl;
+import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
+
+import java.net.URI;
 
 import org.junit.Test;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.SAXException;
 
 /**
  * Job 22: publish.xml writes each topicref's topic, merged into its topicref, to the topic store.
@@ -40,5 +49,34 @@ public class TopicrefProcessorTest {
 		chains.params.put("topicStoreClass", NOOPTopicStore.class.getName());
 		assertTrue(chains.run("publish.xml").xpathBool("//topicref[@id='t2']/topic[@id='t2']"));
 		assertFalse(chains.processed.exists("t2"));
+	}
+
+	/** A topic store that can't provide a writer. */
+	public static class FullStore extends NOOPTopicStore {
+		@Override
+		public ContentHandler getTopicWriter(String id, DITAReference reference, boolean resourceOnly) throws SAXException {
+			throw new SAXException("Store full");
+		}
+	}
+
+	@Test
+	public void keepsTheTopicrefsTheStoreCantTake() throws Exception {
+		DitaChains chains = new DitaChains("none");
+		chains.params.put("topicStoreClass", FullStore.class.getName());
+		assertTrue(chains.run("publish.xml").xpathBool("//topicref[@id='t2' and not(topic)]"));
+		assertTrue(chains.messages.contains("error: Store full"));
+	}
+
+	@Test
+	public void processesASecondMapWithItsOwnThreads() throws Exception {
+		MemoryBufferStorage topics = new MemoryBufferStorage(), out = new MemoryBufferStorage();
+		URI t1 = DitaChains.resource("t1.dita");
+		DitaB.run("parse.xml", topics.getWriter(t1.toString()), null, "input", t1);
+		TopicrefProcessor processor = DitaB.configured(new TopicrefProcessor(), "topicStorage", topics,
+				"contextualizedTopicStorage", new TopicStoreImpl(out), "filterchain:context", new PipelineContext(),
+				"mergePipeline", new PipelineBuilder().buildPipeline("classpath:dita-a/merge.xml"), "topicProcessingThreads", 2);
+		for (String id : new String[] {"a", "b"})
+			DitaB.feed(processor, "<map class='- map/map '><topicref class='- map/topicref ' id='" + id + "' href='" + t1 + "'/></map>");
+		assertTrue(out.exists("a") && out.exists("b"));
 	}
 }

@@ -5,6 +5,7 @@ import com.zenvavan.saxfilter.helpers.ForgivingURIParser;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Objects;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
@@ -364,7 +365,7 @@ public class DITAReference {
     
     @Override
     public int hashCode() {
-        return asURI().hashCode();
+        return Objects.hashCode(asURI());
     }
     
     @Override

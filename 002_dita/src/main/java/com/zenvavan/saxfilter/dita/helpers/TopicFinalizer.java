@@ -125,8 +125,9 @@ public class TopicFinalizer extends ElementHandler {
 	public void endDocument() throws SAXException {
 		if (terminateExecutor) {
 			// shutdown() stops new submissions but lets already queued topics finish; the waits
-			// below still cover them.
+			// below still cover them. The next document gets a new executor.
 			topicProcessingExecutor.shutdown();
+			topicProcessingExecutor = null;
 		}
 
 		Iterator<Future<Void>> it = results.iterator();

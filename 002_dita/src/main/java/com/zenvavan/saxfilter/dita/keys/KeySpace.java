@@ -327,11 +327,11 @@ public class KeySpace
 						ref.setPrimaryId(id);
 					}
 
-					// href must exist after merging, because AttributesImpl.setValue rejects index
-					// -1.
+					// A key with no href, such as a text-only key, is left without one.
 					int hrefIndex = resultAtts.getIndex("href");
 
-					resultAtts.setValue(hrefIndex, ref.asURI().toString());
+					if (hrefIndex != -1)
+						resultAtts.setValue(hrefIndex, ref.asURI().toString());
 				}
 				catch (URISyntaxException e)
 				{

@@ -65,10 +65,11 @@ public class KeySpaceResource implements ResourceConstructor {
 
     this.id = id;
     
-    // The resolver and builder are copied into the factory here. Later changes to these fields do
-    // not reach it.
+    // The resolver, and the builder if one is given, are copied into the factory here. Later
+    // changes to these fields do not reach it.
     factory.setEntityResolver(entityResolver);
-    factory.setPipelineBuilder(pipelineBuilder);
+    if (pipelineBuilder != null)
+      factory.setPipelineBuilder(pipelineBuilder);
   }
 
   /* (non-Javadoc)

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URI;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -31,6 +33,7 @@ public class DITAReferenceTest {
 		assertEquals("key", none.getKeyName());
 		assertEquals("elem", none.getKeyId());
 		assertEquals("key/elem", none.getKeyref());
+		assertTrue(new HashSet<DITAReference>(Arrays.asList(none)).contains(none));
 	}
 
 	@Test

@@ -1,14 +1,17 @@
 package com.zenvavan.saxfilter.dita.keys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zenvavan.saxfilter.PipelineConstructionException;
 import com.zenvavan.saxfilter.buffer.BufferRegion;
 import com.zenvavan.saxfilter.dita.DitaChains;
+import com.zenvavan.utils.config.ObjectConfigurator;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -42,12 +45,23 @@ public class KeyScopeTest {
 		assertEquals("Gadget", new BufferRegion(root.findEffectiveDefinition("inner.tool").getMetadata()).getStringValue().trim());
 		assertEquals(DitaChains.resource("t2.dita") + "#(first)/shared",
 				root.getResolvedAttributes("prod/shared").getValue("href"));
+		// a key with no href keeps none
+		assertNull(root.getResolvedAttributes("inner.tool/x").getValue("href"));
 		try {
 			root.findEffectiveDefinition("two words");
 			fail();
 		} catch (IllegalArgumentException e) {
 			assertEquals("Key must not contain whitespace.", e.getMessage());
 		}
+	}
+
+	@Test
+	public void resourceWithoutAPipelineFactoryBuildsTheKeySpace() throws Exception {
+		KeySpaceResource resource = new KeySpaceResource();
+		ObjectConfigurator.getDefaultinstance().configureObject(resource,
+				Collections.singletonMap("mapUri", DitaChains.resource("map.ditamap").toString()));
+		resource.init("keyspace", Collections.emptyMap());
+		assertTrue(((KeySpace) resource.construct()).getAllKeyNames().contains("prod"));
 	}
 
 	@Test
