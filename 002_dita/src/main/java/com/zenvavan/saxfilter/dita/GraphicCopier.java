@@ -133,7 +133,8 @@ public class GraphicCopier extends DITAElementHandler
 		{
 			imageSource = graphicResolver.resolve(href, baseUri);
 			// A resolver that only names the graphic, as the default one does, is read from there.
-			if(imageSource instanceof SAXSource)
+			if(imageSource instanceof SAXSource
+				|| imageSource instanceof StreamSource && ((StreamSource)imageSource).getInputStream() == null)
 				imageSource = new StreamSource(new URL(imageSource.getSystemId()).openStream(), imageSource.getSystemId());
 		}
 		catch(TransformerException | IOException e)

@@ -66,7 +66,9 @@ public class SubMapAttributeMerger extends BaseFilterImpl {
    private List<String> nsPrefixes = new ArrayList<String>();
 
    /** You should use the attribute setters for this form */
-   public SubMapAttributeMerger() {}
+   public SubMapAttributeMerger() {
+      mergeAttrs.addAll(Arrays.asList(ATTRS_TO_MERGE));
+   }
    /**
     * Creates a merger for the given reference class and parent attributes
     * @param referenceClass
@@ -76,7 +78,7 @@ public class SubMapAttributeMerger extends BaseFilterImpl {
    public SubMapAttributeMerger(DitaClass referenceClass,
          Map<MarkupName, String> refAttrs, Collection<MarkupName> profilingAttrs)
    {
-      // mergeAttrs is filled only here. The no-argument form leaves it empty.
+      // Only this form adds profiling attributes to mergeAttrs.
       this.referenceClass = referenceClass;
       this.refAttrs = new HashMap<MarkupName, String>(refAttrs);
       mergeAttrs.addAll(Arrays.asList(ATTRS_TO_MERGE));

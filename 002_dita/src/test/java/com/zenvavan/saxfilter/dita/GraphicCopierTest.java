@@ -6,8 +6,12 @@ import static org.junit.Assert.assertEquals;
 import com.zenvavan.saxfilter.buffer.BufferRegion;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.xml.transform.URIResolver;
+import javax.xml.transform.stream.StreamSource;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -27,6 +31,16 @@ public class GraphicCopierTest {
 	public void imageCopiedWithDefaultResolvers() throws Exception {
 		BufferRegion out = copy(DitaB.uri("t1.dita"));
 		assertEquals("images/pic.png", out.xpathString("//image/@href"));
+		assertArrayEquals(Files.readAllBytes(new File(DitaB.uri("pic.png")).toPath()),
+				Files.readAllBytes(new File(tmp.getRoot(), "images/pic.png").toPath()));
+	}
+
+	@Test
+	public void imageCopiedFromAStreamSourceThatOnlyNamesIt() throws Exception {
+		GraphicCopier copier = DitaB.configured(new GraphicCopier(), "baseUri", DitaB.uri("t1.dita").toString(),
+				"outputBaseUri", tmp.getRoot().toURI().toString(),
+				"graphicResolver", (URIResolver) (href, base) -> new StreamSource(URI.create(base).resolve(href).toString()));
+		DitaB.filter(copier, "<image class='- topic/image ' href='pic.png'/>", new DitaB.Messages());
 		assertArrayEquals(Files.readAllBytes(new File(DitaB.uri("pic.png")).toPath()),
 				Files.readAllBytes(new File(tmp.getRoot(), "images/pic.png").toPath()));
 	}

@@ -1,9 +1,13 @@
 package com.zenvavan.saxfilter.dita;
 
+import static org.junit.Assert.assertTrue;
+
 import com.zenvavan.saxfilter.test.FilterChainTestRunner;
 import com.zenvavan.saxfilter.test.Pipeline;
 import com.zenvavan.saxfilter.test.PipelineParam;
 import com.zenvavan.saxfilter.test.XPathTest;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,5 +25,13 @@ public class MapNormalizeTest {
 			+ " and //topicref[@id='t1']/topicref[@id='t2' and contains(@href, '/dita-a/t2.dita')]"
 			+ " and //topicref[@id='t12'] and count(//topicref[not(ancestor::reltable)]) = 4 and //topichead[@id='topichead']")
 	public void expandsSubmapsAndGivesIds() {
+	}
+
+	@Test
+	public void mergerConfiguredByParametersMergesAudience() throws Exception {
+		SubMapAttributeMerger merger = DitaB.configured(new SubMapAttributeMerger(),
+				"refAttrs", Collections.singletonMap("audience", "admin"));
+		assertTrue(DitaB.filter(merger, "<topicref class='- map/topicref ' audience='user'/>", new DitaB.Messages())
+				.xpathBool("/topicref[contains(@audience, 'admin') and contains(@audience, 'user')]"));
 	}
 }

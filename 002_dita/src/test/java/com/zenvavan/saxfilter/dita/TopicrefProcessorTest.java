@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.zenvavan.saxfilter.PipelineBuilder;
 import com.zenvavan.saxfilter.PipelineContext;
 import com.zenvavan.saxfilter.buffer.BufferRegion;
+import com.zenvavan.saxfilter.dita.helpers.DITAFragmentFilter;
 import com.zenvavan.saxfilter.dita.helpers.DITAReference;
 import com.zenvavan.saxfilter.dita.helpers.NOOPTopicStore;
+import com.zenvavan.saxfilter.dita.helpers.TopicNavtitleLocator;
 import com.zenvavan.saxfilter.dita.helpers.TopicStoreImpl;
 import com.zenvavan.saxfilter.storage.MemoryBufferStorage;
 
@@ -78,5 +80,21 @@ public class TopicrefProcessorTest {
 		for (String id : new String[] {"a", "b"})
 			DitaB.feed(processor, "<map class='- map/map '><topicref class='- map/topicref ' id='" + id + "' href='" + t1 + "'/></map>");
 		assertTrue(out.exists("a") && out.exists("b"));
+	}
+
+	@Test
+	public void fragmentFilterTakesEachDocumentsFirstTopic() throws Exception {
+		DITAFragmentFilter first = new DITAFragmentFilter();
+		DitaB.feed(first, "<topic class='- topic/topic ' id='a'/>");
+		assertEquals("b", DitaB.feed(first, "<topic class='- topic/topic ' id='b'/>").xpathString("/topic/@id"));
+	}
+
+	@Test
+	public void navtitleLocatorPassesTheTopicOn() throws Exception {
+		TopicNavtitleLocator locator = new TopicNavtitleLocator();
+		BufferRegion out = DitaB.filter(locator, "<topic class='- topic/topic ' id='a'><title class='- topic/title '>T</title>"
+				+ "<body class='- topic/body '/></topic>", new DitaB.Messages());
+		assertTrue(out.xpathBool("/topic[title = 'T' and body]"));
+		assertEquals("T", new BufferRegion(locator.getTitleEvents()).getStringValue());
 	}
 }

@@ -37,6 +37,8 @@ public class DITAFragmentFilter extends DITAElementHandler {
      */
     private @Parameter(name="uri") String uriParam;
     private boolean seenFirstTopic;
+    /** Set once topicId holds a document's first topic id in place of "(first)". */
+    private boolean firstTopicIdTaken;
     private final Stack<String> idStack = new Stack<>();
 
     public DITAFragmentFilter() {}
@@ -103,7 +105,7 @@ public class DITAFragmentFilter extends DITAElementHandler {
         // Reset for each document, so "(first)" picks the first topic of this document.
         seenFirstTopic = false;
         // "(first)" is a marker that is replaced by the id of the first topic element seen.
-        if (topicId == null)
+        if (topicId == null || firstTopicIdTaken)
             topicId = "(first)";
         // Only the selected fragment is echoed.
         setEchoing(false);
@@ -129,6 +131,7 @@ public class DITAFragmentFilter extends DITAElementHandler {
             seenFirstTopic = true;
             if ("(first)".equals(topicId)) {
                 topicId = id;
+                firstTopicIdTaken = true;
             }
         }
         boolean echoStarted = false;

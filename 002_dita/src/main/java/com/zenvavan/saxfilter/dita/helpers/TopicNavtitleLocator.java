@@ -46,6 +46,7 @@ public class TopicNavtitleLocator extends DITAElementHandler {
 			return null;
 		}
 
+		super.startElement(uri, localName, qName, atts);
 		// Only the first title is captured, but every navtitle replaces the stored events, so a
 		// navtitle wins over the title.
 		if ((dc.isOfType(DITAConstants.DC_TITLE) && titleEvents == null) || dc.isOfType(DITAConstants.DC_NAVTITLE)) {

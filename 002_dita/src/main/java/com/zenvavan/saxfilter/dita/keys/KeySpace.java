@@ -51,7 +51,8 @@ public class KeySpace
 
 	/**
 	 * The three caches below are built lazily and cleared by onUpdate. Only addEntry triggers
-	 * onUpdate; changing the list from getEntries or setEntries leaves the caches as they were.
+	 * onUpdate, and also clears the key maps and id lookups of the child scopes; changing the list
+	 * from getEntries or setEntries leaves the caches as they were.
 	 */
 	private Set<String>
 		keyNames;
@@ -188,6 +189,21 @@ public class KeySpace
 	{
 		entries.add(entry);
 		onUpdate();
+		// Child scopes look up this scope's definitions first, so their maps are cleared too.
+		clearChildLookups();
+	}
+
+	private void clearChildLookups()
+	{
+		for (KeySpaceEntry entry : entries)
+		{
+			if (entry.type() == Type.KEYSCOPE)
+			{
+				((KeySpace)entry).keyMap = null;
+				((KeySpace)entry).idLookup = null;
+				((KeySpace)entry).clearChildLookups();
+			}
+		}
 	}
 
 	protected void onUpdate()

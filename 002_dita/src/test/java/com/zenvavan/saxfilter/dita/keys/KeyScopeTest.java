@@ -2,6 +2,7 @@ package com.zenvavan.saxfilter.dita.keys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Key scopes: the key space the keyspace-constructor chain builds from map.ditamap, whose
@@ -53,6 +55,19 @@ public class KeyScopeTest {
 		} catch (IllegalArgumentException e) {
 			assertEquals("Key must not contain whitespace.", e.getMessage());
 		}
+	}
+
+	@Test
+	public void childScopeSeesAKeyItsParentDefinesLater() throws Exception {
+		KeySpace root = new KeySpace(), child = new KeySpace(root, "c", null);
+		AttributesImpl atts = new AttributesImpl();
+		atts.addAttribute("", "keys", "keys", "CDATA", "k");
+		KeyDefinition inner = new KeyDefinition(child, atts, 0), outer = new KeyDefinition(root, atts, 0);
+		root.addEntry(child);
+		child.addEntry(inner);
+		assertSame(inner, child.getKeyDefinitions().get("k"));
+		root.addEntry(outer);
+		assertSame(outer, child.getKeyDefinitions().get("k"));
 	}
 
 	@Test
