@@ -196,8 +196,12 @@ public class AttrCascadeFilter extends ScopeAwareFilter {
 		
 		if (processDomains) {
 			CascadeRule drule = processDomains(atts);
-			if (drule != null)
+			if (drule != null) {
+				// Added to a copy kept for this element and its descendants, not to an ancestor's list.
+				myRules = new LinkedList<CascadeRule>(myRules);
 				myRules.add(drule);
+				setScopedData(K_RULES, myRules);
+			}
 		}
 		
 		// Cascade attributes from ancestors

@@ -44,7 +44,9 @@ public class CoderefResolver extends DITAElementHandler {
 				String code = "";
 				if (is.getByteStream() != null) {
 					// assuming UTF-8
-					code = IOUtils.toString(is.getByteStream(), "UTF-8");
+					try (InputStream in = is.getByteStream()) {
+						code = IOUtils.toString(in, "UTF-8");
+					}
 				} else if (is.getCharacterStream() != null) {
 					code = IOUtils.toString(is.getCharacterStream());
 				} else if (is.getSystemId() != null) {

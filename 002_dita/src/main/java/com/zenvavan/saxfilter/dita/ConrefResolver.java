@@ -314,7 +314,7 @@ public class ConrefResolver extends KeySpaceConsumer {
 					boolean isFirstTag = refClass == null;
 					refClass = (refClass == null) ? curClass : refClass;
 					AttributesImpl newAtts = new AttributesImpl(refAtts);
-					if (curClass.isOfType(curClass)) {
+					if (curClass.isOfType(refClass)) {
 						if (isFirstTag) {
 							MarkupNames.copyToPuckNS(newAtts, true,
 											DITAConstants.ATT_CONREF,

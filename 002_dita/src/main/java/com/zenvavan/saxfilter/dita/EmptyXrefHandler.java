@@ -322,6 +322,7 @@ public abstract class EmptyXrefHandler extends DITAElementHandler
 			{
 				case LH_COMMENT:
 				case CH_PI:
+				case CH_IGNORABLE_WHITESPACE:
 					break;
 					
 				// Parameters are read as (char array, start, length). Whitespace-only text does

@@ -99,7 +99,7 @@ public class XTRPopulator extends BaseFilterImpl
                                                    xtrfPrefix + ":" + xtrfAttr.getLocalName());
                 }
             }
-            if (!xtrfNamespace.equals(xtrcNamespace))
+            if (!xtrfNamespace.equals(xtrcNamespace) || !xtrfPrefix.equals(xtrcPrefix))
                 super.startPrefixMapping(xtrfPrefix, xtrfNamespace);
         }
 

@@ -334,7 +334,7 @@ public class DITAReference {
                     sb.append("#").append(frag);
                 return new URI(sb.toString());
             }
-            return new URI(frag);
+            return new URI("#" + frag);
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }

@@ -54,7 +54,7 @@ public class SimpleDITAContentCache implements ConrefCache, LifecycleManaged {
 	}
 
 	@Override
-	public void destroy() {
+	public synchronized void destroy() {
 		if (bufferCache != null) {
 			bufferCache.clear();
 		}

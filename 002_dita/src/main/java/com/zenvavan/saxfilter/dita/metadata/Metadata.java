@@ -7,8 +7,10 @@ import com.zenvavan.saxfilter.helpers.MarkupName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
@@ -22,6 +24,8 @@ import org.xml.sax.helpers.AttributesImpl;
 public class Metadata
 {
     private Map<MetadataType, List<MetadataEntry>> collection;
+    /** Types copied from the parent topicref whose entries are not yet replaced. */
+    private Set<MetadataType> inherited = new HashSet<MetadataType>();
     private MarkupName wrapperTag;
     private Attributes attributes;
 
@@ -59,6 +63,7 @@ public class Metadata
             if( t.getMapCascadeBehavior() != MapCascadeBehavior.NONE )
                 md.collection.put(t,
                         new ArrayList<MetadataEntry>(this.collection.get(t)));
+        md.inherited.addAll(md.collection.keySet());
         return md;
     }
 
@@ -90,8 +95,8 @@ public class Metadata
 
     /**
      * The first entry of a type is always stored. In TOPICREF_TO_TOPIC mode, a REPLACE type keeps
-     * its existing entries and ignores the new one. In PARENT_TO_CHILD mode, a MOST_SPECIFIC type
-     * first clears every entry already in the list.
+     * its existing entries and ignores the new one. In PARENT_TO_CHILD mode, the first own entry of a
+     * MOST_SPECIFIC type clears the entries inherited from the parent.
      */
     public void addEntry(MetadataEntry entry, MergeMode mergeMode)
     {
@@ -109,7 +114,8 @@ public class Metadata
         }
         else if( mergeMode == MergeMode.PARENT_TO_CHILD &&
                  entry.getType()
-                         .getMapCascadeBehavior() == MapCascadeBehavior.MOST_SPECIFIC )
+                         .getMapCascadeBehavior() == MapCascadeBehavior.MOST_SPECIFIC &&
+                 inherited.remove(entry.getType()) )
             entries.clear();
         entries.add(entry);
     }
