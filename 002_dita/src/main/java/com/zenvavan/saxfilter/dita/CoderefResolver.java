@@ -44,7 +44,9 @@ public class CoderefResolver extends DITAElementHandler {
 				String code = "";
 				if (is.getByteStream() != null) {
 					// assuming UTF-8
-					code = IOUtils.toString(is.getByteStream(), "UTF-8");
+					try (InputStream in = is.getByteStream()) {
+						code = IOUtils.toString(in, "UTF-8");
+					}
 				} else if (is.getCharacterStream() != null) {
 					code = IOUtils.toString(is.getCharacterStream());
 				} else if (is.getSystemId() != null) {
@@ -58,7 +60,7 @@ public class CoderefResolver extends DITAElementHandler {
 				characters(code.toCharArray(), 0, code.length());
 				resolved.setValue(true);
 				setEchoing(false);
-			} catch (IOException | URISyntaxException | SAXException e) {
+			} catch (IOException | URISyntaxException | SAXException | IllegalArgumentException e) {
 				warning(String.format("Failed to resolve coderef to \"%s\"", href), e);
 				super.startElement(uri, localName, qName, atts);
 			}

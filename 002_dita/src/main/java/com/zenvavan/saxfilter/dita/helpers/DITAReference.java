@@ -5,6 +5,7 @@ import com.zenvavan.saxfilter.helpers.ForgivingURIParser;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Objects;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
@@ -333,7 +334,7 @@ public class DITAReference {
                     sb.append("#").append(frag);
                 return new URI(sb.toString());
             }
-            return new URI(frag);
+            return new URI("#" + frag);
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }
@@ -364,7 +365,7 @@ public class DITAReference {
     
     @Override
     public int hashCode() {
-        return asURI().hashCode();
+        return Objects.hashCode(asURI());
     }
     
     @Override

@@ -1,16 +1,21 @@
 package com.zenvavan.saxfilter.dita.keys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zenvavan.saxfilter.PipelineConstructionException;
 import com.zenvavan.saxfilter.buffer.BufferRegion;
 import com.zenvavan.saxfilter.dita.DitaChains;
+import com.zenvavan.utils.config.ObjectConfigurator;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Key scopes: the key space the keyspace-constructor chain builds from map.ditamap, whose
@@ -42,12 +47,36 @@ public class KeyScopeTest {
 		assertEquals("Gadget", new BufferRegion(root.findEffectiveDefinition("inner.tool").getMetadata()).getStringValue().trim());
 		assertEquals(DitaChains.resource("t2.dita") + "#(first)/shared",
 				root.getResolvedAttributes("prod/shared").getValue("href"));
+		// a key with no href keeps none
+		assertNull(root.getResolvedAttributes("inner.tool/x").getValue("href"));
 		try {
 			root.findEffectiveDefinition("two words");
 			fail();
 		} catch (IllegalArgumentException e) {
 			assertEquals("Key must not contain whitespace.", e.getMessage());
 		}
+	}
+
+	@Test
+	public void childScopeSeesAKeyItsParentDefinesLater() throws Exception {
+		KeySpace root = new KeySpace(), child = new KeySpace(root, "c", null);
+		AttributesImpl atts = new AttributesImpl();
+		atts.addAttribute("", "keys", "keys", "CDATA", "k");
+		KeyDefinition inner = new KeyDefinition(child, atts, 0), outer = new KeyDefinition(root, atts, 0);
+		root.addEntry(child);
+		child.addEntry(inner);
+		assertSame(inner, child.getKeyDefinitions().get("k"));
+		root.addEntry(outer);
+		assertSame(outer, child.getKeyDefinitions().get("k"));
+	}
+
+	@Test
+	public void resourceWithoutAPipelineFactoryBuildsTheKeySpace() throws Exception {
+		KeySpaceResource resource = new KeySpaceResource();
+		ObjectConfigurator.getDefaultinstance().configureObject(resource,
+				Collections.singletonMap("mapUri", DitaChains.resource("map.ditamap").toString()));
+		resource.init("keyspace", Collections.emptyMap());
+		assertTrue(((KeySpace) resource.construct()).getAllKeyNames().contains("prod"));
 	}
 
 	@Test
