@@ -228,7 +228,8 @@ public abstract class ElementHandler extends BaseFilterImpl {
 		// delegator exists, isEchoing and setEchoing act on it.
 		setEchoing(true);
 		// A delegator left from an earlier document is replaced, not chained in front of.
-		ContentHandler output = delegator == null ? getContentHandler() : delegator.getContentHandler();
+		ContentHandler output = delegator != null && getContentHandler() == delegator
+				? delegator.getContentHandler() : getContentHandler();
 		delegator = (new SAXEventDelegator("" + getId() + "$EndElementHandlerDelegator") {
 
 			@Override
