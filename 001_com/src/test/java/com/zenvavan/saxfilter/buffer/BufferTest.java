@@ -27,7 +27,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Job 16: buffering, replaying and querying the stream.
+ * Buffering, replaying and querying the stream.
  */
 public class BufferTest {
 

@@ -15,7 +15,7 @@ import java.net.URI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4: chain files, where they are found, and what their relative URIs point to. */
+/** Chain files, where they are found, and what their relative URIs point to. */
 @RunWith(FilterChainTestRunner.class)
 @XPathNamespace(prefix = "t", uri = "urn:t")
 public class ChainFileTest {

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 5: a filter configured by parameters, chain parameter references and the chain context. */
+/** A filter configured by parameters, chain parameter references and the chain context. */
 public class ConfiguredObjectTest {
 
 	@Test

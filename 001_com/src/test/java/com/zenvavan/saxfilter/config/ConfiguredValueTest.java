@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 6: the value holders of a chain file and the errors of their references. */
+/** The value holders of a chain file and the errors of their references. */
 public class ConfiguredValueTest {
 
 	@Test

@@ -29,7 +29,7 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Job 12: debug and print steps in a chain file (flow/debug.xml).
+ * Debug and print steps in a chain file (flow/debug.xml).
  */
 public class DebugTest {
 

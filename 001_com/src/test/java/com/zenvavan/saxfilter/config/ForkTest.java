@@ -8,7 +8,7 @@ import java.io.StringWriter;
 import org.junit.Test;
 
 /**
- * Job 10: the stream branches through a fork entry and a filters.Fork filter (flow/fork.xml).
+ * The stream branches through a fork entry and a filters.Fork filter (flow/fork.xml).
  */
 public class ForkTest {
 

@@ -15,7 +15,7 @@ import com.zenvavan.saxfilter.test.XPathTests;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: chains that include chains, with parameters and filters injected at anchors. */
+/** Chains that include chains, with parameters and filters injected at anchors. */
 @RunWith(FilterChainTestRunner.class)
 @XPathNamespace(prefix = "t", uri = "urn:t")
 public class IncludeTest {

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 7: the resources of a chain, shared by its filters and destroyed with its run. */
+/** The resources of a chain, shared by its filters and destroyed with its run. */
 public class ResourcesTest {
 
 	private static Map<String, Object> assertResourcesDestroyed() {

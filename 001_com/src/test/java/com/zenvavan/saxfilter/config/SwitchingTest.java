@@ -13,7 +13,7 @@ import com.zenvavan.saxfilter.PipelineContext;
 import org.junit.Test;
 
 /**
- * Job 9: if / unless, debugOnly, segment and switch in a chain file (flow/switch.xml).
+ * If / unless, debugOnly, segment and switch in a chain file (flow/switch.xml).
  */
 public class SwitchingTest {
 

@@ -44,7 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.xml.sax.InputSource;
 
 /**
- * Job 11: XSLT steps in a chain file (flow/xsl.xml).
+ * XSLT steps in a chain file (flow/xsl.xml).
  */
 public class XslTest {
 

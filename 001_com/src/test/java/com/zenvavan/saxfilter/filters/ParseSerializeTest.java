@@ -35,7 +35,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 
 /**
- * Jobs 13 and 14: FileParser and BufferGenerator in, Serializer out.
+ * FileParser and BufferGenerator in, Serializer out.
  */
 public class ParseSerializeTest {
 

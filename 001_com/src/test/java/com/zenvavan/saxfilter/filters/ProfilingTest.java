@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
- * Jobs 17 and 18: URITransformer and conditional processing.
+ * URITransformer and conditional processing.
  */
 public class ProfilingTest {
 

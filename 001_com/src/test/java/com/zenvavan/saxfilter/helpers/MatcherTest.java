@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
- * Job 15: the rules of the matchers the selection filters use.
+ * The rules of the matchers the selection filters use.
  */
 public class MatcherTest {
 

@@ -21,7 +21,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Job 15: the filters that select or remove content, as pipe.xml configures them.
+ * The filters that select or remove content, as pipe.xml configures them.
  */
 public class SelectionTest {
 

@@ -27,7 +27,7 @@ import org.xml.sax.ext.LexicalHandler;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
- * Job 19: each storage as a chain resource, written and sent back; send flags, keys and files.
+ * Each storage as a chain resource, written and sent back; send flags, keys and files.
  */
 public class StorageTest {
 

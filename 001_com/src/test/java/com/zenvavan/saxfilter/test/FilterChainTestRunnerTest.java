@@ -12,7 +12,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 
-/** Job 3: chain tests driven by the annotations of FilterChainTestRunner. */
+/** Chain tests driven by the annotations of FilterChainTestRunner. */
 @RunWith(FilterChainTestRunner.class)
 @Pipeline("classpath:chain/tagged.xml")
 @PipelineParam(name = "input", classpath = "/chain/input.xml")
