@@ -48,10 +48,10 @@ public class DebugSpec implements PipelineComponentSpec {
 			// Other values are first converted to an OutputStream. Any exception there falls back
 			// to converting the value to a File.
 			try {
-				OutputStream os = (OutputStream)builder.getConfigurator().convert(output, OutputStream.class);
+				OutputStream os = builder.getConfigurator().convert(output, OutputStream.class);
 				return new DebugFilter(id, os);
 			} catch (Exception e) {
-				File f = (File)builder.getConfigurator().convert(output, File.class);
+				File f = builder.getConfigurator().convert(output, File.class);
 				return new DebugFilter(id, f,true);
 			}
 

@@ -56,10 +56,10 @@ public class PrintSpec implements PipelineComponentSpec {
             // Other values go through the configurator, first as an OutputStream. If that
             // conversion throws, File is tried, and any failure of that conversion propagates.
             try {
-                OutputStream os = (OutputStream) builder.getConfigurator().convert(output, OutputStream.class);
+                OutputStream os = builder.getConfigurator().convert(output, OutputStream.class);
                 return new DebugSerializer(id, os);
             } catch (Exception e) {
-                File f=(File) builder.getConfigurator().convert(output, File.class);
+                File f=builder.getConfigurator().convert(output, File.class);
                 return new DebugSerializer(id,f);
             }
         }
