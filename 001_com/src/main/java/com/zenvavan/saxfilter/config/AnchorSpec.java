@@ -19,8 +19,7 @@ public class AnchorSpec implements PipelineComponentSpec {
 	public PipelineComponent instantiate(PipelineContext context)  {
 		// Nothing is built here. The component is whatever the context has registered as the
 		// injection for this anchor id.
-		PipelineComponent seg =  context.getAnchorInjection(id);
-		return seg;
+		return context.getAnchorInjection(id);
 	}
 	
 	@Override
