@@ -21,6 +21,6 @@ public interface SAXEvent extends Serializable {
 	
 	public String getAttribute(String key);
 	
-	public String getAttribute(String key, String defaultValue);
+	public String getAttribute(String nsUri, String lname);
 
 }
