@@ -24,7 +24,7 @@ public class XOnTag {
     protected XTMarkupNameType markupName;
 
     /**
-     * In-Line Java class implementing the tag handler
+     * Gets the value of the tagClass property.
      * 
      * @return
      *     possible object is
