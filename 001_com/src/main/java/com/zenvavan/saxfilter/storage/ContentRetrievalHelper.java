@@ -17,7 +17,7 @@ class ContentRetrievalHelper {
 		// Zero requests no filtering at all.
 		if(flags == 0) return null;
 		// Flag 8 overrides all others and passes only character events.
-		if((flags & 8) != 0) {
+		if((flags & MarkupStorage.TEXT_ONLY) != 0) {
 			return new SAXEventDelegator() {
 				@Override
 				public boolean handleEvent(SAXEvent evt) throws SAXException {
@@ -30,13 +30,13 @@ class ContentRetrievalHelper {
 		}
 		// Flags 1, 2 and 4 combine in one chain, with the first-element filter applied first.
 		FilterChain fc = new FilterChain();
-		if((flags & 2) != 0) {
+		if((flags & MarkupStorage.FIRST_ELEMENT_ONLY) != 0) {
 			fc.addComponent(new FirstElementFilter());
 		}
-		if((flags & 1) != 0) {
+		if((flags & MarkupStorage.IGNORE_DOC_EVENTS) != 0) {
 			fc.addComponent(new EventSuppressor(SAXEventType.CH_START_DOCUMENT, SAXEventType.CH_END_DOCUMENT));
 		}
-		if((flags & 4) != 0) {
+		if((flags & MarkupStorage.FIRST_ELEMENT_CONTENTS_ONLY) != 0) {
 			// passes only events below the outermost element
 			fc.addComponent(new SAXEventDelegator() {
 				// The root start raises depth to 1 and is dropped. Its end brings depth to 0 and
