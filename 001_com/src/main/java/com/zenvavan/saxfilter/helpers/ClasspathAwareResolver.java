@@ -70,8 +70,7 @@ public class ClasspathAwareResolver implements EntityResolver, URIResolver {
       if (url == null)
         return null;
       // The system id is the real resource URL; the parser opens the stream itself.
-      InputSource src = new InputSource(url.toString());
-      return src;
+      return new InputSource(url.toString());
     }
     return null;
   }
@@ -106,8 +105,7 @@ public class ClasspathAwareResolver implements EntityResolver, URIResolver {
       FileParser parser = new FileParser(cpSource.getSystemId());
       // Entities referenced from a classpath stylesheet are resolved through this resolver too.
       parser.setEntityResolver(this);
-      SAXSource saxSource = new SAXSource(parser, cpSource);
-      return saxSource;
+      return new SAXSource(parser, cpSource);
     }
     if (nestedResolver != null && nestedResolver instanceof URIResolver)
       return ((URIResolver)nestedResolver).resolve(href, base);

@@ -42,7 +42,7 @@ public class ByteArrayStorage extends StreamBasedStorage {
 
 	@Override
 	protected OutputStream getOutputStream(final String id) throws IOException {
-		ByteArrayOutputStream bout = new ByteArrayOutputStream() {
+		return new ByteArrayOutputStream() {
 			@Override
 			public void close() throws IOException {
 				super.close();
@@ -50,7 +50,6 @@ public class ByteArrayStorage extends StreamBasedStorage {
 				ByteArrayStorage.this.buffers.put(id, toByteArray());
 			}
 		};
-		return bout;
 	}
 
 	@Override
