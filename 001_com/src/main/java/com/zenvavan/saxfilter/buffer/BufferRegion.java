@@ -230,9 +230,9 @@ public class BufferRegion implements Iterable<SAXEvent> {
             if (buffer.get(i).getEventType() != SAXEventType.CH_CHARACTERS) continue;
             char[] ch = (char[])(buffer.get(i).getParameters()[0]);
             int start = (Integer)(buffer.get(i).getParameters()[1]);
-            int end = (Integer)(buffer.get(i).getParameters()[2]);
+            int length = (Integer)(buffer.get(i).getParameters()[2]);
 
-            sb.append(new String(ch, start, end));
+            sb.append(new String(ch, start, length));
         }
 
         return sb.toString();

@@ -161,13 +161,13 @@ public class DebugFilter extends SAXEventDelegator {
 				final char[] chars = (char[]) evt.getParameters()[0];
 				final int start = (Integer) evt.getParameters()[1];
 				// the third parameter is the character count
-				int end = (Integer) evt.getParameters()[2];
+				int length = (Integer) evt.getParameters()[2];
 				// The third parameter is a length, so at most 40 characters from start are shown,
 				// with whitespace normalized.
-				if (end > 40) {
-					end = 40;
+				if (length > 40) {
+					length = 40;
 				}
-				msg = String.format("\"%s\"", StringUtils.normalizeSpace(new String(chars, start, end)));
+				msg = String.format("\"%s\"", StringUtils.normalizeSpace(new String(chars, start, length)));
 				break;
 			}
 			case CH_PI: {

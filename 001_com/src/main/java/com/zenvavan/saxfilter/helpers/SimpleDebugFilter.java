@@ -36,8 +36,8 @@ public class SimpleDebugFilter extends SAXEventDelegator {
 				msg.append(": ");
 				char[] ch = (char[])evt.getParameters()[0];
 				int start = (Integer)evt.getParameters()[1];
-				int end = (Integer)evt.getParameters()[2];
-				String text = new String(ch, start, end);
+				int length = (Integer)evt.getParameters()[2];
+				String text = new String(ch, start, length);
 				// Runs of spaces, newlines and carriage returns collapse to one space. Tabs are
 				// kept.
 				text = text.replaceAll("[ \\n\\r]+", " ");
