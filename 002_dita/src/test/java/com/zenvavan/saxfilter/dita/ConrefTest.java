@@ -7,7 +7,7 @@ import com.zenvavan.saxfilter.buffer.BufferRegion;
 import org.junit.Test;
 
 /**
- * Job 24: conref, conkeyref and coderef resolved in each topic by ConrefResolver and
+ * Conref, conkeyref and coderef resolved in each topic by ConrefResolver and
  * CoderefResolver.
  */
 public class ConrefTest {

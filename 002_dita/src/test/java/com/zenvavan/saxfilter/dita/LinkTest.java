@@ -9,7 +9,7 @@ import com.zenvavan.saxfilter.dita.helpers.XrefIdUnresolver;
 import org.junit.Test;
 
 /**
- * Job 26: ids made unique and xrefs contextualised by IdUniqerator and XrefIdResolver, then
+ * Ids made unique and xrefs contextualised by IdUniqerator and XrefIdResolver, then
  * turned into local references by LinkToIDRef, or back into the original ones by XrefIdUnresolver.
  */
 public class LinkTest {

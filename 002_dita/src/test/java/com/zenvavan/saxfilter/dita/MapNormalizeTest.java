@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 20: a map run through MapPuller and the normalising filters of normalize.xml.
+ * A map run through MapPuller and the normalising filters of normalize.xml.
  */
 @RunWith(FilterChainTestRunner.class)
 @Pipeline("classpath:dita-a/normalize.xml")

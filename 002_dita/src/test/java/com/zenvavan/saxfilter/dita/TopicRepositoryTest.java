@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 21: populate.xml stores each topic the map names under its URI, the id of its first topic,
+ * populate.xml stores each topic the map names under its URI, the id of its first topic,
  * and the map's topicrefs.
  */
 public class TopicRepositoryTest {

@@ -21,7 +21,7 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 
 /**
- * Job 22: publish.xml writes each topicref's topic, merged into its topicref, to the topic store.
+ * publish.xml writes each topicref's topic, merged into its topicref, to the topic store.
  */
 public class TopicrefProcessorTest {
 

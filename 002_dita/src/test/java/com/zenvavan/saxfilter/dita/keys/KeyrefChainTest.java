@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 23: a keyref resolved through a KeySpaceResource, which runs the keyspace-constructor chain
+ * A keyref resolved through a KeySpaceResource, which runs the keyspace-constructor chain
  * (filterchain:/dita/keyspace-constructor.xml) over the map.
  */
 @RunWith(FilterChainTestRunner.class)

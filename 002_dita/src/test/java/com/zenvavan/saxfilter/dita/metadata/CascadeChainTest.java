@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 25: metadata and attributes cascaded through cascade.xml.
+ * Metadata and attributes cascaded through cascade.xml.
  */
 @RunWith(FilterChainTestRunner.class)
 @Pipeline("classpath:dita-a/cascade.xml")
