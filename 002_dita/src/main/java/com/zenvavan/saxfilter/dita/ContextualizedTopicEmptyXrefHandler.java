@@ -72,7 +72,7 @@ public class ContextualizedTopicEmptyXrefHandler extends EmptyXrefHandler {
 	@Override
 	protected void sendText(Object holder, ContentHandler out)
 			throws SAXException, IOException {
-		topicTitleStore.send((String)holder, getContentHandler(), 4);
+		topicTitleStore.send((String)holder, getContentHandler(), MarkupStorage.FIRST_ELEMENT_CONTENTS_ONLY);
 	}
 
 }

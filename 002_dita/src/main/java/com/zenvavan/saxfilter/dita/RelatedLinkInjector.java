@@ -55,7 +55,7 @@ public class RelatedLinkInjector extends DITAElementHandler {
                new DitaClassAttr(DITAConstants.DC_RELATED_LINKS));
       }
       try {
-         relatedLinksStore.send(topicrefId, getContentHandler(), 4);
+         relatedLinksStore.send(topicrefId, getContentHandler(), MarkupStorage.FIRST_ELEMENT_CONTENTS_ONLY);
       } catch (IOException e) {
          // After a failure the wrapper is still closed and injected is set, so there is no second
          // attempt.

@@ -96,7 +96,7 @@ public class TopicLoadingEmptyXrefHandler extends EmptyXrefHandler {
 	protected void sendText(Object holder, ContentHandler out)
 			throws SAXException, IOException {
 		TextKey key = (TextKey) holder;
-		storage.send(getContentKey(key), out, 4);
+		storage.send(getContentKey(key), out, MarkupStorage.FIRST_ELEMENT_CONTENTS_ONLY);
 	}
 
 	protected void loadTopicTitles(final DITAReference ref) throws SAXException {
