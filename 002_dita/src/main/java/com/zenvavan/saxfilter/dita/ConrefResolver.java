@@ -176,8 +176,7 @@ public class ConrefResolver extends KeySpaceConsumer {
 		for (BufferRegion p = test.getContainingElement(); p != null; p = p.getContainingElement()) {
 			DitaClass dc = DitaClass.get(p.getAttribute(DITAConstants.ATT_CLASS));
 			if (DITAConstants.DC_TOPIC.isSuperclassOf(dc)) {
-				String id = p.getAttribute(DITAConstants.ATT_ID);
-				return id;
+				return p.getAttribute(DITAConstants.ATT_ID);
 			}
 		}
 		return null;

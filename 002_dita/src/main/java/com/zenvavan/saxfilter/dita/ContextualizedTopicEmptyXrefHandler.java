@@ -56,8 +56,7 @@ public class ContextualizedTopicEmptyXrefHandler extends EmptyXrefHandler {
 			typeStr = DITAConstants.ATT_TITLE;
 			break;
 		}
-		String storageKey = getStorageKey(ref, typeStr);
-		return storageKey;
+		return getStorageKey(ref, typeStr);
 	}
 
 	/**
@@ -65,8 +64,7 @@ public class ContextualizedTopicEmptyXrefHandler extends EmptyXrefHandler {
 	 */
 	@Override
 	protected boolean hasContent(Object holder) throws SAXException {
-		boolean ret = topicTitleStore.exists((String)holder);
-		return ret;
+		return topicTitleStore.exists((String)holder);
 	}
 
 	@Override

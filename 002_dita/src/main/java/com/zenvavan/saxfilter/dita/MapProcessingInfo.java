@@ -134,8 +134,7 @@ public class MapProcessingInfo {
 				}
 			}
 		}
-		String result = (fallback1 != null) ? fallback1 : fallback2;
-		return result;
+		return (fallback1 != null) ? fallback1 : fallback2;
 	}
 
 	public DITAReference contextualizeReference(DITAReference ref, Map<URI,String> topicIdLookup) {
