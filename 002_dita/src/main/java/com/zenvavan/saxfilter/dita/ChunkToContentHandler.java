@@ -97,7 +97,7 @@ public class ChunkToContentHandler extends DITAElementHandler {
 			super.startElement(uri, localName, qName, atts);
 			
 			// Handler to call back when done copying content through
-			ElementHandler.EndElementHandler callback = new ElementHandler.EndElementHandler() {				
+			return new ElementHandler.EndElementHandler() {				
 				@Override
 				public void handleEndElement(String uri, String localName, String qName) throws SAXException {
 					setOutput(defaultOutput);
@@ -115,8 +115,6 @@ public class ChunkToContentHandler extends DITAElementHandler {
 					}					
 				}			
 			};
-			
-			return callback;
 		}
 		
 		super.startElement(uri, localName, qName, atts);

@@ -192,7 +192,6 @@ public class ReferenceFixer extends DITAElementHandler{
    protected ElementHandler.EndElementHandler doStartElement(DitaClass ditaClass, String uri,
          String localName, String qName, Attributes atts) throws SAXException 
    {
-      ElementHandler.EndElementHandler result = null;
       // Elements without a DITA class pass through untouched.
       if (ditaClass != null) {
          if (ditaClass.isOfType(DITAConstants.DC_TOPIC)) {
@@ -254,6 +253,6 @@ public class ReferenceFixer extends DITAElementHandler{
          }
       }
       super.startElement(uri, localName, qName, atts);
-      return result;
+      return null;
    }
 }
