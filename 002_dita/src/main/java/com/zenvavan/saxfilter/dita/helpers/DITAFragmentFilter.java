@@ -143,13 +143,12 @@ public class DITAFragmentFilter extends DITAElementHandler {
             setEchoing(true);
         }
         super.startElement(uri, localName, qName, atts);
-        DITAFragmentFilter that = this;
         boolean disableEcho = echoStarted;
         // The end handler undoes only what this start did: it stops echoing only if this element
         // started it, and pops only if it pushed.
         return (u,l,q) -> {
             if (disableEcho)
-                that.setEchoing(false);
+                setEchoing(false);
             if (isTopic)
                 idStack.pop();
         };

@@ -45,7 +45,7 @@ public class XTRFMinifier
 			// Only elements that pushed a value return this handler, so every pop matches exactly
 			// one push.
 			return (rUri, rLocalName, rQName) -> {
-				String popped = xtrfStack.pop();
+				xtrfStack.pop();
 			};
 		}
 		else
