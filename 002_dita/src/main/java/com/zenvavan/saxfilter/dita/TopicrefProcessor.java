@@ -645,7 +645,7 @@ public class TopicrefProcessor extends KeySpaceConsumer {
 				if (finalTopicref.getAttribute("href") == null) {
 					// No href on the merged topicref. Fabricate one that we
 					// can use for XREF processing.
-					SAXEvent origStart = (SAXEvent)finalTopicref.getBuffer().get(elStart);
+					SAXEvent origStart = finalTopicref.getBuffer().get(elStart);
 					AttributesImpl newAtts = new AttributesImpl((Attributes)origStart.getParameters()[3]);
 					// With finalId "t1" the fabricated href is "puckditaxref:t1".
 					AttributesHelpers.setAttribute(newAtts, MarkupNames.HREF, "puckditaxref:" + finalId);

@@ -6,8 +6,6 @@ import com.zenvavan.saxfilter.helpers.DitaClass;
 import com.zenvavan.saxfilter.helpers.ElementHandler;
 import com.zenvavan.utils.config.Parameter;
 
-import java.util.List;
-
 import org.apache.commons.lang3.StringUtils;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -73,7 +71,7 @@ public class MapTitleExtractor extends DITAElementHandler {
                 if (!finished) {
                     finished = true;
                     if (listener != null)
-                        listener.setTitle(new BufferRegion((List) events));
+                        listener.setTitle(new BufferRegion(events));
                 }
             });
         }
