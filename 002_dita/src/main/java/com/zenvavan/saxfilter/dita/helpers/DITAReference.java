@@ -376,12 +376,12 @@ public class DITAReference {
         
         // Equality compares only the file and the two ids; scope, format, type and keys are
         // ignored.
-        return nullSafeDiff(this.fileUri, o.fileUri) &&
-               nullSafeDiff(this.primaryPart, o.primaryPart) &&
-               nullSafeDiff(this.secondaryPart, o.secondaryPart);
+        return nullSafeEquals(this.fileUri, o.fileUri) &&
+               nullSafeEquals(this.primaryPart, o.primaryPart) &&
+               nullSafeEquals(this.secondaryPart, o.secondaryPart);
     }
     
-    private static <T> boolean nullSafeDiff(T s1, T s2) {
+    private static <T> boolean nullSafeEquals(T s1, T s2) {
         if (s1 == null && s2 == null)
             return true;
         // XOR: true when exactly one of the two is null.
