@@ -48,10 +48,10 @@ public interface ProcessedTopicStore extends LifecycleManaged {
    public void sendTopic(String topicId, ContentHandler consumer) throws SAXException, IOException;
    
    /**
-    * Writes the stored topic out to the given output path
+    * Records that the stored topic is chunked into the topic of the given parent topicref
     * @param topicId
-    * @param outputPath
+    * @param parentTopicrefId
     * @throws IOException 
     */
-   public void chunkTo(String topicId, String outputPath) throws IOException;
+   public void chunkTo(String topicId, String parentTopicrefId) throws IOException;
 }
