@@ -99,7 +99,6 @@ public class MapMetadataHandler
             {
                 if( !dc.isOfType(mdType.getMapTagClass()) )
                     continue;
-                MetadataType theType = mdType;
                 // The entry is the slice of the buffer from this start to the size at the
                 // element's end.
                 int start = this.buffer.getBuffer().size();
@@ -110,7 +109,7 @@ public class MapMetadataHandler
                     BufferRegion region =
                             new BufferRegion(this.buffer.getBuffer(), start,
                                     this.buffer.getBuffer().size());
-                    MetadataEntry entry = new MetadataEntry(theType, region);
+                    MetadataEntry entry = new MetadataEntry(mdType, region);
                     // PARENT_TO_CHILD lets a MOST_SPECIFIC type discard the values it inherited.
                     this.mdStack.peek().addEntry(entry,
                             MergeMode.PARENT_TO_CHILD);
